@@ -30,8 +30,8 @@ public class JSONParser
 
     public JSONObject getJSONFromUrl(String action, String requestMethod, String urlParams) throws MalformedURLException, URISyntaxException
     {
-        /** Server a adresar dokumentov na serveri **/
-        String urlAddress = "https://www.server.example/msporitel/android/1.0.62/" + action;
+        /** Server (nastavenie dochodok.server) a adresar dokumentov na serveri **/
+        String urlAddress = System.getProperty("dochodok.server", "https://www.server.example") + "/msporitel/android/1.0.62/" + action;
 
         URL url = new URL(urlAddress);
         /** Pred odoslanim POST alebo GET pozziadavky musime spravit enkode URI **/

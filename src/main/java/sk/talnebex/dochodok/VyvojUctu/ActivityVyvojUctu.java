@@ -1,0 +1,7 @@
+package sk.talnebex.dochodok.VyvojUctu;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+public class ActivityVyvojUctu extends AppCompatActivity
+{
+}
