@@ -1,14 +1,22 @@
 package sk.talnebex.dochodok;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.graphics.Canvas;
 import android.view.View;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Paths;
+import java.util.concurrent.ThreadPoolExecutor;
 
+import server.Device;
 import server.StandInServer;
 
 /**
@@ -27,6 +35,37 @@ public final class Hostitel
         int port = server.start(0);
         System.setProperty("dochodok.server", "https://localhost:" + port);
         return server;
+    }
+
+    /** Lets the app's background requests finish and runs what they post to the main thread, until all is still. */
+    public static void pockat() throws InterruptedException
+    {
+        ThreadPoolExecutor executor = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        int tiche = 0;
+        for (int i = 0; i < 3000 && tiche < 3; i++)
+        {
+            shadowOf(Looper.getMainLooper()).idle();
+            boolean pracuje = executor.getActiveCount() > 0 || !executor.getQueue().isEmpty()
+                    || !shadowOf(Looper.getMainLooper()).isIdle();
+            tiche = pracuje ? 0 : tiche + 1;
+            Thread.sleep(10);
+        }
+    }
+
+    /** The state that the activation wizard leaves: the account row with the device's keys and the local PIN. */
+    public static void aktivovanaAplikacia(Context context, Device device, String pinKod)
+    {
+        SQLiteDatabase db = context.openOrCreateDatabase("msporitel", Context.MODE_PRIVATE, null);
+        db.execSQL("CREATE TABLE IF NOT EXISTS konto_sporitela(konto_sporitela_id INTEGER PRIMARY KEY,aplikacny_kluc TEXT,sifrovaci_kluc TEXT,meno_sporitela TEXT,pin_kod TEXT)");
+        db.execSQL("INSERT OR REPLACE INTO konto_sporitela(konto_sporitela_id,aplikacny_kluc,sifrovaci_kluc,meno_sporitela,pin_kod) VALUES(1,?,?,?,?)",
+                new Object[]{device.applicationKey(), device.encryptionKey(), device.saver().name(), pinKod});
+        db.close();
+    }
+
+    /** The state that a login leaves for the account screens. */
+    public static void prihlaseny(Context context)
+    {
+        context.getSharedPreferences("msporitel__zakladna_obrazovka", Context.MODE_PRIVATE).edit().putBoolean("autentifikovany", true).commit();
     }
 
     public static File snimkaObrazovky(Activity activity, String nazov) throws Exception
