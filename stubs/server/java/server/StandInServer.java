@@ -61,6 +61,9 @@ public class StandInServer {
         ZakladnaObrazovkaActions.register(this);
         AktivaciaAplikacieActions.register(this);
         OznameniaActions.register(this);
+        DetailZmluvyActions.register(this);
+        DokumentaciaActions.register(this);
+        ElektronickeSluzbyActions.register(this);
     }
 
     /** Registers the handler of one action path (relative to {@link #CONTEXT}, e.g. "zakladna_obrazovka/demo_verzia__activity.php"). */
