@@ -60,6 +60,8 @@ public class StandInServer {
         this.keystorePassword = keystorePassword;
         ZakladnaObrazovkaActions.register(this);
         AktivaciaAplikacieActions.register(this);
+        DochodkovyUcetActions.register(this);
+        VyvojUctuActions.register(this);
     }
 
     /** Registers the handler of one action path (relative to {@link #CONTEXT}, e.g. "zakladna_obrazovka/demo_verzia__activity.php"). */
