@@ -64,6 +64,8 @@ public class StandInServer {
         DetailZmluvyActions.register(this);
         DokumentaciaActions.register(this);
         ElektronickeSluzbyActions.register(this);
+        DochodkovyUcetActions.register(this);
+        VyvojUctuActions.register(this);
     }
 
     /** Registers the handler of one action path (relative to {@link #CONTEXT}, e.g. "zakladna_obrazovka/demo_verzia__activity.php"). */

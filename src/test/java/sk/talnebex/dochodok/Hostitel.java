@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
@@ -62,10 +63,19 @@ public final class Hostitel
         db.close();
     }
 
-    /** The state that a login leaves for the account screens. */
+    /** The state that a login leaves for the account screens: authenticated, with the saver's name. */
     public static void prihlaseny(Context context)
     {
         context.getSharedPreferences("msporitel__zakladna_obrazovka", Context.MODE_PRIVATE).edit().putBoolean("autentifikovany", true).commit();
+        SQLiteDatabase db = context.openOrCreateDatabase("msporitel", Context.MODE_PRIVATE, null);
+        try (Cursor cursor = db.rawQuery("SELECT meno_sporitela FROM konto_sporitela", null))
+        {
+            if (cursor.moveToLast())
+            {
+                context.getSharedPreferences("msporitel__dochodkovy_ucet", Context.MODE_PRIVATE).edit().putString("meno_sporitela", cursor.getString(0)).commit();
+            }
+        }
+        db.close();
     }
 
     public static File snimkaObrazovky(Activity activity, String nazov) throws Exception
