@@ -2,8 +2,13 @@ package sk.talnebex.dochodok;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.app.KeyguardManager;
 import android.content.Context;
+import android.content.pm.PackageManager;
+import android.hardware.fingerprint.FingerprintManager;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
@@ -16,12 +21,16 @@ import java.io.FileOutputStream;
 import java.nio.file.Paths;
 import java.util.concurrent.ThreadPoolExecutor;
 
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowFingerprintManager;
+
+import androidkeystore.AndroidKeyStoreProvider;
 import server.Device;
 import server.StandInServer;
 
 /**
- * The host's part of a run: starts the server stand-in and points the app's server setting at it, and saves
- * screenshots of what an activity shows.
+ * The host's part of a run: starts the server stand-in and points the app's server setting at it, installs the key
+ * store stand-in, sets up the fingerprint reader, and saves screenshots of what an activity shows.
  */
 public final class Hostitel
 {
@@ -29,8 +38,10 @@ public final class Hostitel
     {
     }
 
+    /** Starts the server stand-in and installs the device's key store stand-in (a fresh, empty one). */
     public static StandInServer spustitServer() throws Exception
     {
+        AndroidKeyStoreProvider.install();
         StandInServer server = new StandInServer(Paths.get("stubs/server/data/sporitelia.json"));
         int port = server.start(0);
         System.setProperty("dochodok.server", "https://localhost:" + port);
@@ -60,6 +71,21 @@ public final class Hostitel
         db.execSQL("INSERT OR REPLACE INTO konto_sporitela(konto_sporitela_id,aplikacny_kluc,sifrovaci_kluc,meno_sporitela,pin_kod) VALUES(1,?,?,?,?)",
                 new Object[]{device.applicationKey(), device.encryptionKey(), device.saver().name(), pinKod});
         db.close();
+    }
+
+    /**
+     * A device with a fingerprint reader, one enrolled finger and a secure screen lock, whose user gave the app the
+     * fingerprint permission. Returns the reader, on which a test touches the sensor (authenticationSucceeds/Fails).
+     */
+    public static ShadowFingerprintManager snimacOdtlackovPrstov(Context context)
+    {
+        shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
+        shadowOf((Application) context.getApplicationContext()).grantPermissions(Manifest.permission.USE_FINGERPRINT);
+        shadowOf(context.getSystemService(KeyguardManager.class)).setIsKeyguardSecure(true);
+        ShadowFingerprintManager snimac = Shadow.extract(context.getSystemService(FingerprintManager.class));
+        snimac.setIsHardwareDetected(true);
+        snimac.setDefaultFingerprints(1);
+        return snimac;
     }
 
     /** The state that a login leaves for the account screens. */
