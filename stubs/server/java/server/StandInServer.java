@@ -66,6 +66,7 @@ public class StandInServer {
         ElektronickeSluzbyActions.register(this);
         DochodkovyUcetActions.register(this);
         VyvojUctuActions.register(this);
+        PrihlasenieActions.register(this);
     }
 
     /** Registers the handler of one action path (relative to {@link #CONTEXT}, e.g. "zakladna_obrazovka/demo_verzia__activity.php"). */
