@@ -67,6 +67,7 @@ public class StandInServer {
         DochodkovyUcetActions.register(this);
         VyvojUctuActions.register(this);
         PrihlasenieActions.register(this);
+        ObratyUctuActions.register(this);
     }
 
     /** Registers the handler of one action path (relative to {@link #CONTEXT}, e.g. "zakladna_obrazovka/demo_verzia__activity.php"). */
