@@ -60,6 +60,7 @@ public class StandInServer {
         this.keystorePassword = keystorePassword;
         ZakladnaObrazovkaActions.register(this);
         AktivaciaAplikacieActions.register(this);
+        ZiadostOZmenuZmluvyActions.register(this);
     }
 
     /** Registers the handler of one action path (relative to {@link #CONTEXT}, e.g. "zakladna_obrazovka/demo_verzia__activity.php"). */
