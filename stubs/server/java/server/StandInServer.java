@@ -68,6 +68,7 @@ public class StandInServer {
         VyvojUctuActions.register(this);
         PrihlasenieActions.register(this);
         ObratyUctuActions.register(this);
+        ZiadostOZmenuZmluvyActions.register(this);
     }
 
     /** Registers the handler of one action path (relative to {@link #CONTEXT}, e.g. "zakladna_obrazovka/demo_verzia__activity.php"). */
