@@ -61,6 +61,7 @@ public class StandInServer {
         ZakladnaObrazovkaActions.register(this);
         AktivaciaAplikacieActions.register(this);
         OznameniaActions.register(this);
+        BezpecnostActions.register(this);
     }
 
     /** Registers the handler of one action path (relative to {@link #CONTEXT}, e.g. "zakladna_obrazovka/demo_verzia__activity.php"). */

@@ -115,7 +115,7 @@ public class ListAdapterMojeAplikacie extends ArrayAdapter<ItemsMojeAplikacie> {
                 if (prefsRuntime.getBoolean("autentifikovany",false)) {
                     confirmDialogQuestionDeactivationApplication(
                             "Deaktivovať aplikáciu?",
-                            "Aplikácia v mobilnom ziariadení " + items.get(position).model_zariadenia + " bude deaktivovaná. V prípade, že budete chcieť znovu využívať aplikáciu v mobilnom zariadení " + items.get(position).model_zariadenia + ", bude ju potrebné nanovo aktivovať.",
+                            "Aplikácia v mobilnom zariadení " + items.get(position).model_zariadenia + " bude deaktivovaná. V prípade, že budete chcieť znovu využívať aplikáciu v mobilnom zariadení " + items.get(position).model_zariadenia + ", bude ju potrebné nanovo aktivovať.",
                             items.get(position).ida_spo_user_logins_mobile,
                             position,
                             finalView
@@ -266,7 +266,7 @@ public class ListAdapterMojeAplikacie extends ArrayAdapter<ItemsMojeAplikacie> {
                         // Each element in "data" is handled independently, so several statuses in
                         // one reply each trigger their own action.
                         if (jsonobject.getString("status").equals("ok")){
-                            snackBarNotifier(llcNahravam,"Aplikácia v mobilnom ziariadení " + jsonobject.getString("model_zariadenia") + " bola deaktivovaná.");
+                            snackBarNotifier(llcNahravam,"Aplikácia v mobilnom zariadení " + jsonobject.getString("model_zariadenia") + " bola deaktivovaná.");
                             Animation animResult = AnimationUtils.loadAnimation(context, android.R.anim.slide_out_right);
                             animResult.setDuration(iTrvanieAnimacie);
                             v__view_row.startAnimation(animResult);
