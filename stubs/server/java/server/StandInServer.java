@@ -61,6 +61,13 @@ public class StandInServer {
         ZakladnaObrazovkaActions.register(this);
         AktivaciaAplikacieActions.register(this);
         OznameniaActions.register(this);
+        DetailZmluvyActions.register(this);
+        DokumentaciaActions.register(this);
+        ElektronickeSluzbyActions.register(this);
+        DochodkovyUcetActions.register(this);
+        VyvojUctuActions.register(this);
+        PrihlasenieActions.register(this);
+        ObratyUctuActions.register(this);
         BezpecnostActions.register(this);
     }
 
@@ -134,6 +141,7 @@ public class StandInServer {
             }
             byte[] out = json.getBytes(StandardCharsets.UTF_8);
             ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+            ex.getResponseHeaders().set("Connection", "close");
             ex.sendResponseHeaders(200, out.length);
             try (OutputStream os = ex.getResponseBody()) {
                 os.write(out);

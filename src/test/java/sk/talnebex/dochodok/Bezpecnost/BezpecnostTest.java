@@ -21,6 +21,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.navigation.NavigationView;
+import com.google.android.material.tabs.TabLayout;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowFingerprintManager;
 
 import java.time.Duration;
 
@@ -41,13 +43,16 @@ import sk.talnebex.dochodok.Bezpecnost.ZmenaPin.ActivityZmenaPin;
 import sk.talnebex.dochodok.DochodkovyUcet.ActivityDochodkovyUcet;
 import sk.talnebex.dochodok.Hostitel;
 import sk.talnebex.dochodok.R;
+import sk.talnebex.dochodok.ZakladnaObrazovka.ActivityZakladnaObrazovka;
+import sk.talnebex.dochodok.ZakladnaObrazovka.PrihlaseniePinom.ActivityPrihlaseniePinom;
+import sk.talnebex.dochodok.ZakladnaObrazovka.PrihlasenieSnimacomOdtlackovPrstov.ActivityPrihlasenieSnimacomOdtlackovPrstov;
 
-/** Security of JÁN NOVÁK (PIN 1234): the menu, changing the PIN, fingerprint login off, deactivating a device. */
+/** Security of JÁN NOVÁK (PIN 1234, on his tablet): the menu, changing the PIN, fingerprint login off, deactivating a device. */
 @RunWith(RobolectricTestRunner.class)
 public class BezpecnostTest
 {
     private static final String TABLET = "5c3f0e2a9b7d41c68e0a1f2b3c4d5e6f";
-    private static final String TELEFON = "a1b2c3d4e5f60718293a4b5c6d7e8f90";
+    private static final String TELEFON = "a7e41c2d9f3b48e6b05d1c8e2f4a6b9d";
 
     private StandInServer server;
     private Context context;
@@ -71,8 +76,7 @@ public class BezpecnostTest
     @Test
     public void zoznamModulov() throws Exception
     {
-        // the account screen's drawer item "Bezpečnosť"; a login leaves the saver's name for it
-        context.getSharedPreferences("msporitel__dochodkovy_ucet", 0).edit().putString("meno_sporitela", "JÁN NOVÁK").commit();
+        // the account screen's drawer item "Bezpečnosť"
         ActivityDochodkovyUcet ucet = Robolectric.buildActivity(ActivityDochodkovyUcet.class).setup().get();
         Hostitel.pockat();
         NavigationView menu = ucet.findViewById(R.id.hlavne_menu__navigationView);
@@ -112,6 +116,16 @@ public class BezpecnostTest
         zmena.findViewById(R.id.ukoncenie_poziadavky__pokracovat).performClick();
         assertEquals(ActivityBezpecnost.class.getName(), shadowOf(zmena).getNextStartedActivity().getComponent().getClassName());
         assertTrue(zmena.isFinishing());
+
+        // the PIN login takes the new PIN
+        ActivityPrihlaseniePinom prihlasenie = otvoritPrihlasenie(R.id.prihlasenie_pinom__prihlasit_pinom__CardView, ActivityPrihlaseniePinom.class);
+        EditText pin = prihlasenie.findViewById(R.id.zakladna_obrazovka__prihlasenie_pinom__activity__pin_kod);
+        for (char cislica : "5678".toCharArray())
+        {
+            pin.append(String.valueOf(cislica));
+        }
+        Hostitel.pockat();
+        assertEquals(ActivityDochodkovyUcet.class.getName(), shadowOf(prihlasenie).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -132,6 +146,7 @@ public class BezpecnostTest
     public void prihlasovanieOdtlackomVypnute() throws Exception
     {
         // the phone has fingerprint login on
+        ShadowFingerprintManager snimacOdtlackov = Hostitel.snimacOdtlackovPrstov(context);
         Hostitel.aktivovanaAplikacia(context, server.device(TELEFON), "1234");
         assertTrue(server.device(TELEFON).fingerprintAllowed());
         ActivitySnimacOdtlackovPrstov snimac = otvoritModul("Prihlasovanie odtlačkom prsta", ActivitySnimacOdtlackovPrstov.class);
@@ -142,6 +157,14 @@ public class BezpecnostTest
         assertEquals(2, ((ViewPager) snimac.findViewById(R.id.snimac_odtlackov_prstov__activity__customViewPager)).getCurrentItem());
         assertFalse(server.device(TELEFON).fingerprintAllowed());
         assertEquals("0", server.device(TELEFON).data().getString("povolenie_snimacu_odtlackov_prstov"));
+
+        // the fingerprint login asks for the permission again
+        ActivityPrihlasenieSnimacomOdtlackovPrstov prihlasenie = otvoritPrihlasenie(
+                R.id.prihlasenie_snimacom_odtlackov_prstov__prihlasit_snimacom_odtlackov_prstov__CardView, ActivityPrihlasenieSnimacomOdtlackovPrstov.class);
+        snimacOdtlackov.authenticationSucceeds();
+        Hostitel.pockat();
+        assertEquals(2, ((ViewPager) prihlasenie.findViewById(R.id.zakladna_obrazovka__prihlasenie_snimacom_odtlackov_prstov__activity__customViewPager)).getCurrentItem());
+        assertFalse(context.getSharedPreferences("msporitel__zakladna_obrazovka", 0).getBoolean("autentifikovany", false));
     }
 
     @Test
@@ -151,7 +174,7 @@ public class BezpecnostTest
         ListView zoznam = aplikacie.findViewById(android.R.id.list);
         assertEquals(3, zoznam.getCount());
         View telefon = zoznam.getChildAt(2);
-        assertEquals("Pixel 7 (panther)", ((TextView) telefon.findViewById(R.id.moje_aplikacie__model_zariadenia)).getText().toString());
+        assertEquals("SM-A546B (a54xnseea)", ((TextView) telefon.findViewById(R.id.moje_aplikacie__model_zariadenia)).getText().toString());
         assertEquals("Android 14 (34)", ((TextView) telefon.findViewById(R.id.moje_aplikacie__platforma_operacneho_systemu)).getText().toString());
 
         telefon.findViewById(R.id.moje_aplikacie__deaktivovat_aplikaciu).performClick();
@@ -190,6 +213,22 @@ public class BezpecnostTest
         T activity = Robolectric.buildActivity(trieda, intent).setup().get();
         Hostitel.pockat();
         prekreslit();
+        return activity;
+    }
+
+    /** The start screen, its login page with this card, then the login screen the card opens. */
+    private <T extends Activity> T otvoritPrihlasenie(int karta, Class<T> trieda) throws Exception
+    {
+        ActivityZakladnaObrazovka zakladna = Robolectric.buildActivity(ActivityZakladnaObrazovka.class).setup().get();
+        Hostitel.pockat();
+        if (trieda == ActivityPrihlasenieSnimacomOdtlackovPrstov.class)
+        {
+            ((TabLayout) zakladna.findViewById(R.id.zakladna_obrazovka__activity__prihlasenie_TabLayout)).getTabAt(1).select();
+            prekreslit();
+        }
+        zakladna.findViewById(karta).performClick();
+        T activity = Robolectric.buildActivity(trieda, shadowOf(zakladna).getNextStartedActivity()).setup().get();
+        Hostitel.pockat();
         return activity;
     }
 
