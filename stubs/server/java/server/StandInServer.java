@@ -69,6 +69,7 @@ public class StandInServer {
         PrihlasenieActions.register(this);
         ObratyUctuActions.register(this);
         ZiadostOZmenuZmluvyActions.register(this);
+        BezpecnostActions.register(this);
     }
 
     /** Registers the handler of one action path (relative to {@link #CONTEXT}, e.g. "zakladna_obrazovka/demo_verzia__activity.php"). */
