@@ -53,14 +53,15 @@ public final class Hostitel
     public static void pockat() throws InterruptedException
     {
         ThreadPoolExecutor executor = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        // A worker that has just taken a task counts as idle for a moment, so all must stay still for a while.
         int tiche = 0;
-        for (int i = 0; i < 3000 && tiche < 3; i++)
+        for (int i = 0; i < 3000 && tiche < 10; i++)
         {
             shadowOf(Looper.getMainLooper()).idle();
             boolean pracuje = executor.getActiveCount() > 0 || !executor.getQueue().isEmpty()
                     || !shadowOf(Looper.getMainLooper()).isIdle();
             tiche = pracuje ? 0 : tiche + 1;
-            Thread.sleep(10);
+            Thread.sleep(20);
         }
     }
 
