@@ -64,7 +64,7 @@ public class DetailZmluvyTest
         int vek = Period.between(LocalDate.of(1985, 3, 15), LocalDate.now()).getYears();
         assertEquals(Arrays.asList("Ing. Ján Novák", "850315/1239", "15.03.1985", vek + " rokov", "8503151239"),
                 strana(activity, R.id.bottom_navigation_view__osobne_udaje, 2));
-        assertEquals(Arrays.asList("jan.novak@posta.example", "+421 905 123 456", "Hlavná 1254/17", "Žilina", "010 01", "SLOVENSKÁ REPUBLIKA",
+        assertEquals(Arrays.asList("jan.novak@posta.test", "+421 905 123 456", "Hlavná 1254/17", "Žilina", "010 01", "SLOVENSKÁ REPUBLIKA",
                         "Poštová 310/5", "Žilina", "010 08", "SLOVENSKÁ REPUBLIKA"),
                 strana(activity, R.id.bottom_navigation_view__kontakty_a_adresy, 3));
         assertEquals(Arrays.asList("Áno", "Áno", "Nie", "Nie", "Áno", "Nie"),

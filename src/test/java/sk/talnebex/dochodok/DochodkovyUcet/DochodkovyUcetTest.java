@@ -159,7 +159,7 @@ public class DochodkovyUcetTest
             assertEquals(obrazovky[i].getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         }
         // what the launchers stored for their screens
-        assertEquals("jan.novak@posta.example", activity.getSharedPreferences("msporitel__dokumentacia", 0).getString("email", null));
+        assertEquals("jan.novak@posta.test", activity.getSharedPreferences("msporitel__dokumentacia", 0).getString("email", null));
         assertEquals("1", activity.getSharedPreferences("msporitel__elektronicke_sluzby", 0).getString("chybajuci_povinny_prispevok", null));
         assertEquals(server.saver("850315/1239").data().getString("casova_znamka_ziadosti"),
                 activity.getSharedPreferences("msporitel__ziadost_o_zmenu_zmluvy", 0).getString("casova_znamka", null));

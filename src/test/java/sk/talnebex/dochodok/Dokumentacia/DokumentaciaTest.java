@@ -72,8 +72,6 @@ public class DokumentaciaTest
         assertEquals(2, strana());
         TextView email = activity.findViewById(R.id.zaslanie_dokumentu__email);
         assertEquals(novak.email(), email.getText().toString());
-        // the app takes top-level domains of 2 to 4 letters only (Utils.isValidEmailAddress), the seed's ".example" fails
-        email.setText("jan.novak@posta.test");
 
         activity.findViewById(R.id.zaslanie_dokumentu__zaslat).performClick();
         Hostitel.pockat();
