@@ -70,6 +70,8 @@ public class StandInServer {
         ObratyUctuActions.register(this);
         ZiadostOZmenuZmluvyActions.register(this);
         BezpecnostActions.register(this);
+        SkenovanieActions.register(this);
+        AdresaOsobneUdajeActions.register(this);
     }
 
     /** Registers the handler of one action path (relative to {@link #CONTEXT}, e.g. "zakladna_obrazovka/demo_verzia__activity.php"). */

@@ -275,7 +275,7 @@ final class ZiadostOZmenuZmluvyActions {
     }
 
     /** The saver whose contract the request may change, or null after adding the refusal. */
-    private static Saver zmenitelny(Request request, Reply reply) throws JSONException {
+    static Saver zmenitelny(Request request, Reply reply) throws JSONException {
         if (!request.signed()) {
             reply.refusal(request, true);
             return null;
@@ -297,7 +297,7 @@ final class ZiadostOZmenuZmluvyActions {
 
     // ---- records ----
 
-    private static JSONObject record(Saver saver, String key) throws JSONException {
+    static JSONObject record(Saver saver, String key) throws JSONException {
         JSONObject record = saver.data().optJSONObject(key);
         if (record == null) {
             record = new JSONObject();
@@ -345,7 +345,7 @@ final class ZiadostOZmenuZmluvyActions {
         return list.isEmpty() ? "false" : String.join(";", list);
     }
 
-    private static List<String> strings(JSONArray array) {
+    static List<String> strings(JSONArray array) {
         List<String> list = new ArrayList<>();
         for (int i = 0; array != null && i < array.length(); i++) {
             list.add(array.optString(i));

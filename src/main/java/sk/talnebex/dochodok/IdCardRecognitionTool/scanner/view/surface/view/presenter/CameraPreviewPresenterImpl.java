@@ -82,9 +82,10 @@ public class CameraPreviewPresenterImpl implements CameraPreviewPresenter, Image
         // A result that comes back after the scanner closed the camera is dropped.
         if (isDetectionFinished || !sk.talnebex.dochodok.IdCardRecognitionTool.utils.camera.Camera.isCameraOpen(camera)) return;
 
-        // The words are the predictor's line list (dates, numbers), the lines sorted from the top
-        // its block list (labels of several words and the value under each label).
-        AbstractBaseModel model = basePredictor.process(elementText, lineText, elements);
+        // The lines sorted from the top are both the predictor's line list (dates and numbers,
+        // which it strips of the spaces OCR may put inside them, e.g. "EA 123456") and its block
+        // list (labels of several words and the value under each label).
+        AbstractBaseModel model = basePredictor.process(lineText, lineText, elements);
         if (model == null) return;
 
         abstractBaseModel = abstractBaseModel == null ? model : abstractBaseModel.mergeModel(model);
