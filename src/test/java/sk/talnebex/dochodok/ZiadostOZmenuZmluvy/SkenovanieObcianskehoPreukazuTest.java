@@ -2,6 +2,7 @@ package sk.talnebex.dochodok.ZiadostOZmenuZmluvy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -24,6 +26,13 @@ import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.slider.Slider;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -48,6 +57,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -61,6 +71,9 @@ import sk.talnebex.dochodok.IdCardRecognitionTool.scanner.view.ScannerActivity;
 import sk.talnebex.dochodok.IdCardRecognitionTool.scanner.view.surface.view.view.CameraPreview;
 import sk.talnebex.dochodok.R;
 import sk.talnebex.dochodok.ZiadostOZmenuZmluvy.AdresaTrvalehoPobytu.ActivityAdresaTrvalehoPobytu;
+import sk.talnebex.dochodok.ZiadostOZmenuZmluvy.OpravneneOsoby.ActivityOpravneneOsoby;
+import sk.talnebex.dochodok.ZiadostOZmenuZmluvy.OpravneneOsoby.OpravnenaOsoba.ActivityOpravnenaOsoba;
+import sk.talnebex.dochodok.ZiadostOZmenuZmluvy.OsobneUdaje.ActivityOsobneUdaje;
 
 /**
  * ID-card scanning in the change-request modules that use it (permanent address, personal data, beneficiaries), logged
@@ -235,10 +248,6 @@ public class SkenovanieObcianskehoPreukazuTest
         modul.findViewById(zosnimat).performClick();
         Intent intent = shadowOf(modul).getNextStartedActivityForResult().intent;
         ScannerActivity skener = Robolectric.buildActivity(ScannerActivity.class, intent).setup().get();
-        if (skener.isFinishing())
-        {
-            return skener;
-        }
         ViewGroup kamerovyNahlad = skener.findViewById(R.id.id_card_recognition_tool__scanner__activity__kamerovy_nahlad);
         CameraPreview nahlad = (CameraPreview) kamerovyNahlad.getChildAt(0);
         ShadowSurfaceView.FakeSurfaceHolder plocha = ((ShadowSurfaceView) shadowOf(nahlad)).getFakeSurfaceHolder();
@@ -290,6 +299,39 @@ public class SkenovanieObcianskehoPreukazuTest
         return snimky == null || snimky.optJSONObject(modul) == null ? null : snimky.getJSONObject(modul).optJSONObject(strana);
     }
 
+    /** Scans the front and the back of the card in a module (pages 0-3) and goes on to its form. */
+    private static void zosnimatObeStrany(Activity modul, Callable<AsyncTask<?, ?, ?>> nahratiePrednej, Callable<AsyncTask<?, ?, ?>> nahratieZadnej) throws Exception
+    {
+        vratit(modul, zosnimat(modul, R.id.nahratie_snimky_prednej_strany__zosnimat, prednaStrana()), nahratiePrednej);
+        modul.findViewById(R.id.zobrazenie_snimky_prednej_strany__pokracovat).performClick();
+        vratit(modul, zosnimat(modul, R.id.nahratie_snimky_zadnej_strany__zosnimat, zadnaStrana()), nahratieZadnej);
+        modul.findViewById(R.id.zobrazenie_snimky_zadnej_strany__pokracovat).performClick();
+        Hostitel.pockat();
+    }
+
+    private static void odoslat(Activity activity, int tlacidlo, Callable<AsyncTask<?, ?, ?>> poziadavka) throws Exception
+    {
+        activity.findViewById(tlacidlo).performClick();
+        poziadavka.call().get(30, TimeUnit.SECONDS);
+        Hostitel.pockat();
+    }
+
+    private static String text(Activity activity, int id)
+    {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static void vybrat(Activity activity, int pole, int polozka)
+    {
+        activity.findViewById(pole).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, polozka, polozka);
+    }
+
+    private JSONObject opravnenaOsoba(int poradie) throws Exception
+    {
+        return saver.data().getJSONArray("opravnene_osoby").getJSONObject(poradie);
+    }
+
     @Test
     public void skenPrednejAZadnejStranyVratiModelyASnimky() throws Exception
     {
@@ -323,5 +365,103 @@ public class SkenovanieObcianskehoPreukazuTest
         assertTrue(new File(zadna.getFilePath()).isFile());
         vratit(atp, skener, () -> ActivityAdresaTrvalehoPobytu.JSONParseNahratieSnimkyZadnejStranyAsyncFetch);
         assertEquals(VYSKA_KARTY, snimkaNaServeri("adresa_trvaleho_pobytu", "zadna_strana").getInt("vyska"));
+    }
+
+    @Test
+    public void adresaTrvalehoPobytuZoSkenuSaUlozi() throws Exception
+    {
+        Activity atp = otvorit(R.id.zoznam_modulov__adresa_trvaleho_pobytu, ActivityAdresaTrvalehoPobytu.class).get();
+        zosnimatObeStrany(atp, () -> ActivityAdresaTrvalehoPobytu.JSONParseNahratieSnimkyPrednejStranyAsyncFetch,
+                () -> ActivityAdresaTrvalehoPobytu.JSONParseNahratieSnimkyZadnejStranyAsyncFetch);
+        // the address read from the back of the card
+        assertEquals("HLAVNÁ", text(atp, R.id.zadanie_adresy_trvaleho_pobytu__ulica));
+        assertEquals("1254", text(atp, R.id.zadanie_adresy_trvaleho_pobytu__supisne_cislo));
+        assertEquals("17", text(atp, R.id.zadanie_adresy_trvaleho_pobytu__orientacne_cislo));
+        assertEquals("ŽILINA", text(atp, R.id.zadanie_adresy_trvaleho_pobytu__obec));
+        ((EditText) atp.findViewById(R.id.zadanie_adresy_trvaleho_pobytu__psc)).setText("010 01");
+        odoslat(atp, R.id.zadanie_adresy_trvaleho_pobytu__pokracovat, () -> ActivityAdresaTrvalehoPobytu.JSONParseZadanieAdresyTrvalehoPobytuAsyncFetch);
+        assertTrue(atp.isFinishing());
+        JSONObject adresa = saver.data().getJSONObject("adresa_trvaleho_pobytu");
+        assertEquals("HLAVNÁ 1254 17 ŽILINA 010 01 SLOVENSKÁ REPUBLIKA", adresa.getString("ulica") + " " + adresa.getString("supisne_cislo") + " "
+                + adresa.getString("orientacne_cislo") + " " + adresa.getString("obec") + " " + adresa.getString("psc") + " " + adresa.getString("stat"));
+    }
+
+    @Test
+    public void osobneUdajeZoSkenuSaUlozia() throws Exception
+    {
+        Activity ou = otvorit(R.id.zoznam_modulov__osobne_udaje, ActivityOsobneUdaje.class).get();
+        zosnimatObeStrany(ou, () -> ActivityOsobneUdaje.JSONParseNahratieSnimkyPrednejStranyAsyncFetch,
+                () -> ActivityOsobneUdaje.JSONParseNahratieSnimkyZadnejStranyAsyncFetch);
+        assertEquals("NOVÁK", text(ou, R.id.zadanie_osobnych_udajov__priezvisko));
+        vybrat(ou, R.id.zadanie_osobnych_udajov__tituly_pred_menom, 1);
+        vybrat(ou, R.id.zadanie_osobnych_udajov__tituly_za_menom, 10);
+        odoslat(ou, R.id.zadanie_osobnych_udajov__pokracovat, () -> ActivityOsobneUdaje.JSONParseZadanieOsobnychUdajovAsyncFetch);
+        assertTrue(ou.isFinishing());
+        JSONObject udaje = saver.data().getJSONObject("osobne_udaje");
+        assertEquals("Mgr. NOVÁK PhD.", udaje.getString("titul_pred_menom") + " " + udaje.getString("priezvisko") + " " + udaje.getString("titul_za_menom"));
+    }
+
+    @Test
+    public void opravnenaOsobaSaPoOvereniTotoznostiZmeni() throws Exception
+    {
+        ActivityController<? extends Activity> oo = otvorit(R.id.zoznam_modulov__opravnene_osoby, ActivityOpravneneOsoby.class);
+        zosnimatObeStrany(oo.get(), () -> ActivityOpravneneOsoby.JSONParseNahratieSnimkyPrednejStranyAsyncFetch,
+                () -> ActivityOpravneneOsoby.JSONParseNahratieSnimkyZadnejStranyAsyncFetch);
+        assertEquals("A", saver.data().getString("totoznost_overena"));
+        assertEquals("Peter Novák", text(oo.get(), R.id.sprava_opravnenych_osob__meno_a_priezvisko2));
+        assertFalse(oo.get().findViewById(R.id.sprava_opravnenych_osob__karta5).isShown());
+
+        oo.get().findViewById(R.id.sprava_opravnenych_osob__karta2).performClick();
+        Activity osoba = Robolectric.buildActivity(ActivityOpravnenaOsoba.class, shadowOf(oo.get()).getNextStartedActivity()).setup().get();
+        Hostitel.pockat();
+        ((Slider) osoba.findViewById(R.id.zadanie_opravnenej_osoby__podiel)).setValue(30);
+        odoslat(osoba, R.id.zadanie_opravnenej_osoby__pokracovat, () -> ActivityOpravnenaOsoba.JSONParseZadanieOpravnenejOsobyAsyncFetch);
+        assertTrue(osoba.isFinishing());
+        assertEquals(30, opravnenaOsoba(1).getInt("podiel"));
+
+        // back on the list: the new share, and room for another person
+        oo.pause().resume();
+        Hostitel.pockat();
+        assertEquals("30 %", text(oo.get(), R.id.sprava_opravnenych_osob__podiel_a_meritko2));
+        assertTrue(oo.get().findViewById(R.id.sprava_opravnenych_osob__karta5).isShown());
+    }
+
+    @Test
+    public void odmietnutePovolenieKameryNeodosleSnimku() throws Exception
+    {
+        shadowOf((Application) RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        Activity ou = otvorit(R.id.zoznam_modulov__osobne_udaje, ActivityOsobneUdaje.class).get();
+        ou.findViewById(R.id.nahratie_snimky_prednej_strany__zosnimat).performClick();
+        ScannerActivity skener = Robolectric.buildActivity(ScannerActivity.class, shadowOf(ou).getNextStartedActivityForResult().intent).setup().get();
+        ShadowActivity.PermissionsRequest ziadost = shadowOf(skener).getLastRequestedPermission();
+        assertEquals(Manifest.permission.CAMERA, ziadost.requestedPermissions[0]);
+        skener.onRequestPermissionsResult(ziadost.requestCode, ziadost.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        assertTrue(skener.isFinishing());
+        assertEquals(1, shadowOf(skener).getResultCode());
+        assertEquals("Požadované oprávnenia neboli udelené.\nNie je možné pokračovať.",
+                shadowOf(skener).getResultIntent().getStringExtra(ScannerActivity.MESSAGE_ON_PERMISION_NOT_GRANTED));
+        vratit(ou, skener, () -> null);
+        assertEquals(0, ((ViewPager) ou.findViewById(R.id.osobne_udaje__activity__customViewPager)).getCurrentItem());
+        assertNull(snimkaNaServeri("osobne_udaje", "predna_strana"));
+    }
+
+    @Test
+    public void podielNad100PercentSaOdmietne() throws Exception
+    {
+        saver.data().put("totoznost_overena", "A");
+        ActivityController<? extends Activity> oo = otvorit(R.id.zoznam_modulov__opravnene_osoby, ActivityOpravneneOsoby.class);
+        oo.get().findViewById(R.id.sprava_opravnenych_osob__karta2).performClick();
+        Activity osoba = Robolectric.buildActivity(ActivityOpravnenaOsoba.class, shadowOf(oo.get()).getNextStartedActivity()).setup().get();
+        Hostitel.pockat();
+        assertEquals(40f, ((Slider) osoba.findViewById(R.id.zadanie_opravnenej_osoby__podiel)).getValueTo(), 0);
+        // meanwhile the first person's share was raised (from another device): 70 % + 40 % would pass 100 %
+        opravnenaOsoba(0).put("podiel", 70);
+        ((EditText) osoba.findViewById(R.id.zadanie_opravnenej_osoby__obec)).setText("Martin");
+        odoslat(osoba, R.id.zadanie_opravnenej_osoby__pokracovat, () -> ActivityOpravnenaOsoba.JSONParseZadanieOpravnenejOsobyAsyncFetch);
+        assertFalse(osoba.isFinishing());
+        TextView nadpis = ShadowDialog.getLatestDialog().findViewById(androidx.appcompat.R.id.alertTitle);
+        assertEquals("Súčet podielov presahuje 100 %.", nadpis.getText().toString());
+        assertEquals("Žilina", opravnenaOsoba(1).getString("obec"));
+        assertEquals(40, opravnenaOsoba(1).getInt("podiel"));
     }
 }
