@@ -4,7 +4,8 @@ package server;
 import org.json.JSONException;
 
 /**
- * The security menu lists its three modules by the names the app's adapter matches. The PIN never reaches the server:
+ * The security menu lists its modules by the names the app's adapter matches (the fingerprint one only on a device
+ * with fingerprint login on). The PIN never reaches the server:
  * the app checks it itself and calls the "spravny" or "nespravny" action, so only the correct-PIN actions change
  * anything (the device's fingerprint permission; nothing for a PIN change). "Moje aplikácie" lists the saver's
  * active devices and deactivates one of them. The demo saver may read but not change.
@@ -38,7 +39,9 @@ final class BezpecnostActions {
             return;
         }
         for (String modul : MODULY) {
-            reply.ok().put("nazov_modulu", modul);
+            if (!modul.equals(MODULY[1]) || request.device().fingerprintAllowed()) {
+                reply.ok().put("nazov_modulu", modul);
+            }
         }
     }
 

@@ -76,6 +76,8 @@ public class BezpecnostTest
     @Test
     public void zoznamModulov() throws Exception
     {
+        // the phone has fingerprint login on, so its menu offers to turn it off
+        Hostitel.aktivovanaAplikacia(context, server.device(TELEFON), "1234");
         // the account screen's drawer item "Bezpečnosť"
         ActivityDochodkovyUcet ucet = Robolectric.buildActivity(ActivityDochodkovyUcet.class).setup().get();
         Hostitel.pockat();
