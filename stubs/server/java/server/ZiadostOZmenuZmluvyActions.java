@@ -8,11 +8,13 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.UUID;
 
 /**
  * The hub asks for one module's data ("<modul>__activity.php"); the reply carries the keys the module reads from its
  * preferences, computed from the saver's contract records. A submit stores the change in those same records
- * (korespondencna_adresa, marketingove_suhlasy, zmluva, alokacia), so the contract detail and the module show it.
+ * (korespondencna_adresa, marketingove_suhlasy, zmluva, alokacia), so the contract detail and the module show it, and
+ * keeps the session's change request in ziadosti_o_zmenu_zmluvy, which Dokumentácia offers as a document.
  * The demo saver's contract is only shown, never changed.
  */
 final class ZiadostOZmenuZmluvyActions {
@@ -167,6 +169,7 @@ final class ZiadostOZmenuZmluvyActions {
                 adresa.put(key, request.value(key));
             }
             saver.set("korespondencna_adresa", adresa);
+            ziadost(saver);
             reply.ok();
         }
     }
@@ -186,6 +189,7 @@ final class ZiadostOZmenuZmluvyActions {
             suhlasy.put(key, value);
         }
         saver.set("marketingove_suhlasy", suhlasy);
+        ziadost(saver);
         reply.ok();
     }
 
@@ -201,6 +205,7 @@ final class ZiadostOZmenuZmluvyActions {
             reply.oznamenie("Chýba e-mailová adresa.", "Výpis nie je možné posielať elektronicky, lebo nemáte zadaný e-mail.");
         } else {
             zmluva(saver).put("sposob_dorucovania_vypisu", sposob);
+            ziadost(saver);
             reply.ok();
         }
     }
@@ -215,6 +220,7 @@ final class ZiadostOZmenuZmluvyActions {
             reply.oznamenie("Neplatná voľba.", "Zníženie pomeru sa volí hodnotou 1 alebo 0.");
         } else {
             zmluva(saver).put("znizenie_pomeru_majetku_garantovany_fond", znizenie);
+            ziadost(saver);
             reply.ok();
         }
     }
@@ -271,6 +277,7 @@ final class ZiadostOZmenuZmluvyActions {
                 }
             }
         }
+        ziadost(saver);
         reply.ok();
     }
 
@@ -296,6 +303,22 @@ final class ZiadostOZmenuZmluvyActions {
     }
 
     // ---- records ----
+
+    /** Keeps the change request of the hub's session (casova_znamka_ziadosti) with a 36-character record. */
+    private static void ziadost(Saver saver) throws JSONException {
+        String casovaZnamka = saver.data().optString("casova_znamka_ziadosti");
+        JSONArray ziadosti = saver.data().optJSONArray("ziadosti_o_zmenu_zmluvy");
+        if (ziadosti == null) {
+            ziadosti = new JSONArray();
+            saver.set("ziadosti_o_zmenu_zmluvy", ziadosti);
+        }
+        for (int i = 0; i < ziadosti.length(); i++) {
+            if (ziadosti.getJSONObject(i).optString("casova_znamka").equals(casovaZnamka)) {
+                return;
+            }
+        }
+        ziadosti.put(new JSONObject().put("casova_znamka", casovaZnamka).put("zaznam", UUID.randomUUID().toString()));
+    }
 
     private static JSONObject record(Saver saver, String key) throws JSONException {
         JSONObject record = saver.data().optJSONObject(key);
