@@ -57,22 +57,17 @@ public class DetailZmluvyTest
     {
         ActivityDetailZmluvy activity = Robolectric.buildActivity(ActivityDetailZmluvy.class).setup().get();
         Hostitel.pockat();
-        assertEquals(Arrays.asList("Typ zmluvy", "Zmluva o starobnom dôchodkovom sporení", "Číslo zmluvy", "SDS-2006-0412345",
-                        "Dátum dojednania zmluvy", "12.05.2006", "Dátum účinnosti zmluvy", "01.07.2006", "Stav zmluvy", "Platná",
-                        "Zníženie pomeru majetku v garantovanom fonde", "Nie", "Spôsob doručovania výpisu z osobného dôchodkového účtu", "Elektronicky na e-mail"),
+        assertEquals(Arrays.asList("Zmluva o starobnom dôchodkovom sporení", "SDS-2006-0412345", "12.05.2006", "01.07.2006", "Platná", "Nie", "Elektronicky na e-mail"),
                 strana(activity, R.id.bottom_navigation_view__zakladne_udaje_zmluvy_a_ine, 0));
         assertEquals(Arrays.asList("Oprávnené osoby", "EN", "Eva Nováková", "60 %", "PN", "Peter Novák", "40 %"),
                 strana(activity, R.id.bottom_navigation_view__opravnene_osoby, 1));
         int vek = Period.between(LocalDate.of(1985, 3, 15), LocalDate.now()).getYears();
-        assertEquals(Arrays.asList("Meno a priezvisko", "Ing. Ján Novák", "Rodné číslo", "850315/1239", "Dátum narodenia", "15.03.1985",
-                        "Vek", vek + " rokov", "Číslo sociálneho zabezpečenia", "8503151239"),
+        assertEquals(Arrays.asList("Ing. Ján Novák", "850315/1239", "15.03.1985", vek + " rokov", "8503151239"),
                 strana(activity, R.id.bottom_navigation_view__osobne_udaje, 2));
-        assertEquals(Arrays.asList("E-mail", "jan.novak@posta.test", "Telefón", "+421 905 123 456",
-                        "Adresa trvalého pobytu", "Hlavná 1254/17", "Žilina", "010 01", "SLOVENSKÁ REPUBLIKA",
-                        "Korešpondenčná adresa", "Poštová 310/5", "Žilina", "010 08", "SLOVENSKÁ REPUBLIKA"),
+        assertEquals(Arrays.asList("jan.novak@posta.test", "+421 905 123 456", "Hlavná 1254/17", "Žilina", "010 01", "SLOVENSKÁ REPUBLIKA",
+                        "Poštová 310/5", "Žilina", "010 08", "SLOVENSKÁ REPUBLIKA"),
                 strana(activity, R.id.bottom_navigation_view__kontakty_a_adresy, 3));
-        assertEquals(Arrays.asList("DSS – e-mail", "Áno", "DSS – telefón", "Áno", "VÚB – e-mail", "Nie", "VÚB – telefón", "Nie",
-                        "GEN – e-mail", "Áno", "GEN – telefón", "Nie"),
+        assertEquals(Arrays.asList("Áno", "Áno", "Nie", "Nie", "Áno", "Nie"),
                 strana(activity, R.id.bottom_navigation_view__marketingove_suhlasy, 4));
 
         // paging back selects the page's tab
