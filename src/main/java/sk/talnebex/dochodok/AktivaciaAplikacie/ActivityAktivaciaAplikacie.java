@@ -636,12 +636,12 @@ public class ActivityAktivaciaAplikacie extends AppCompatActivity {
                                 bObnovenieHeslaEmailom.setEnabled(true);
                                 bObnovenieHeslaPostou.setEnabled(true);
                                 bOverit.setEnabled(true);
-                                SharedPreferences mSharedPreference = getActivity().getSharedPreferences("msporitel__aktivacia_aplikacie__obnovenie_hesla_emailom", MODE_PRIVATE);
+                                SharedPreferences mSharedPreference = mCustomViewPager.getContext().getSharedPreferences("msporitel__aktivacia_aplikacie__obnovenie_hesla_emailom", MODE_PRIVATE);
                                 SharedPreferences.Editor mEditor = mSharedPreference.edit();
                                 mEditor.putString("rodne_cislo", sRodneCislo);
                                 mEditor.commit();
-                                Intent mIntent = new Intent(getActivity(), ActivityObnovenieHeslaEmailom.class);
-                                startActivity(mIntent);
+                                Intent mIntent = new Intent(mCustomViewPager.getContext(), ActivityObnovenieHeslaEmailom.class);
+                                mCustomViewPager.getContext().startActivity(mIntent);
                             } else if (mJSONObjectData.getString("status").equals("oznamenie")) {
                                 etHeslo.setEnabled(true);
                                 bObnovenieHeslaEmailom.setEnabled(true);
@@ -741,8 +741,8 @@ public class ActivityAktivaciaAplikacie extends AppCompatActivity {
                                 bObnovenieHeslaEmailom.setEnabled(true);
                                 bObnovenieHeslaPostou.setEnabled(true);
                                 bOverit.setEnabled(true);
-                                Intent mIntent = new Intent(getActivity(), ActivityObnovenieHeslaPostou.class);
-                                startActivity(mIntent);
+                                Intent mIntent = new Intent(mCustomViewPager.getContext(), ActivityObnovenieHeslaPostou.class);
+                                mCustomViewPager.getContext().startActivity(mIntent);
                             } else if (mJSONObjectData.getString("status").equals("oznamenie")) {
                                 etHeslo.setEnabled(true);
                                 bObnovenieHeslaEmailom.setEnabled(true);
@@ -1008,7 +1008,7 @@ public class ActivityAktivaciaAplikacie extends AppCompatActivity {
                         for(int i = 0; i < mJSONArray.length(); i++){
                             JSONObject mJSONObjectData = mJSONArray.getJSONObject(i);
                             if(mJSONObjectData.getString("status").equals("ok")) {
-                                SQLiteDatabase mSQLiteDatabase = getActivity().openOrCreateDatabase("msporitel", MODE_PRIVATE, null);
+                                SQLiteDatabase mSQLiteDatabase = mCustomViewPager.getContext().openOrCreateDatabase("msporitel", MODE_PRIVATE, null);
                                 mSQLiteDatabase.execSQL("UPDATE konto_sporitela SET aplikacny_kluc = ?,sifrovaci_kluc = ?,meno_sporitela = ?,pin_kod = ?",
                                         new Object[]{mJSONObjectData.getString("aplikacny_kluc"),
                                                 mJSONObjectData.getString("sifrovaci_kluc"),
