@@ -486,7 +486,7 @@ public class ActivityObnovenieHeslaEmailom extends AppCompatActivity{
             for(int i=0; i<jsonServerData.length(); i++){
               JSONObject jsonServerData__objekt = jsonServerData.getJSONObject(i);
               if(jsonServerData__objekt.getString("status").equals("ok")){
-                SharedPreferences.Editor editor = getActivity().getSharedPreferences("msporitel__aktivacia_aplikacie", Context.MODE_PRIVATE).edit();
+                SharedPreferences.Editor editor = mCustomViewPager.getContext().getSharedPreferences("msporitel__aktivacia_aplikacie", Context.MODE_PRIVATE).edit();
                                         editor.putString("heslo", sHeslo);
                                         editor.commit();
 
