@@ -164,6 +164,7 @@ public class ActivityObnovenieHeslaPostou extends AppCompatActivity{
       materialAlertDialogBuilder_notifikacia.setNeutralButton(sNeutralText, new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialog, int which) {
+          try{
           if(s__action.equals("market__web")){
             String[] s__market_web_array = s__uri.split(";");
             try{
@@ -177,6 +178,9 @@ public class ActivityObnovenieHeslaPostou extends AppCompatActivity{
             context.startActivity(new Intent(Intent.ACTION_SENDTO,  Uri.parse("mailto:" + s__uri)));
           } else if(s__action.equals("tel")){
             context.startActivity(new Intent(Intent.ACTION_DIAL,  Uri.parse("tel:" + s__uri)));
+          }
+          } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
           }
         }
       });
@@ -407,7 +411,7 @@ public class ActivityObnovenieHeslaPostou extends AppCompatActivity{
             JSONObject jsonServerData__objekt = jsonServerData.getJSONObject(i);
             if(jsonServerData__objekt.getString("status").equals("ok")){
               // The activation wizard submits this password by itself when it resumes
-              SharedPreferences.Editor editor = getActivity().getSharedPreferences("msporitel__aktivacia_aplikacie", Context.MODE_PRIVATE).edit();
+              SharedPreferences.Editor editor = mCustomViewPager.getContext().getSharedPreferences("msporitel__aktivacia_aplikacie", Context.MODE_PRIVATE).edit();
                                       editor.putString("heslo", sHeslo);
                                       editor.commit();
 
