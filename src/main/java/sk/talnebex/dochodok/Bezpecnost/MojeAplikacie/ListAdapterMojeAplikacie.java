@@ -295,7 +295,14 @@ public class ListAdapterMojeAplikacie extends ArrayAdapter<ItemsMojeAplikacie> {
                             ActivityDochodkovyUcet.aActivity.finish();
                             ActivityBezpecnost.aActivity.finish();
                             context.finish();
+                        } else {
+                            llcNahravam.setVisibility(View.GONE);
+                            context.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                         }
+                    }
+                    if (jarray.length() == 0) {
+                        llcNahravam.setVisibility(View.GONE);
+                        context.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
