@@ -648,6 +648,7 @@ public class ActivityDochodkovyUcet extends AppCompatActivity implements Navigat
             @Override
             protected void onPostExecute(JSONObject json) {
                 super.onPostExecute(json);
+                if(getActivity() == null) return;
 
                 // A null result covers URL errors and any null returned by JSONParser. Any
                 // response whose text contains "bez_pripojenia" anywhere is also treated as having
@@ -1398,7 +1399,7 @@ public class ActivityDochodkovyUcet extends AppCompatActivity implements Navigat
                             // Compares the stored name with the server's name and only updates the
                             // drawer text and shows the snackbar when it changed. sMenoSporitela
                             // comes from preferences and is null until a name has been saved.
-                            if(!sMenoSporitela.equals(c.getString("meno_sporitela"))) {
+                            if(!c.getString("meno_sporitela").equals(sMenoSporitela)) {
                                 sMenoSporitela = c.getString("meno_sporitela");
                                 tvMenoSporitela.setText(sMenoSporitela);
                                 snackBarNotifier(c.getString("notifikacia_popis"), "", "", "");
