@@ -102,11 +102,12 @@ public class ListAdapterStavUctu extends ArrayAdapter<ItemsStavUctu> {
 
         viewHolder.hodnota_dochodkoveho_uctu_ciastka_a_mena.setText(items.get(position).hodnota_dochodkoveho_uctu_ciastka + " " + items.get(position).mena);
 
-        // Only the bar chart is hidden for "žiaden"; the pie chart stays as inflated or as a
-        // recycled row left it, since GONE set on either chart is never reset.
+        // Both charts are hidden for "žiaden"; the chart that is drawn is made visible again, so a
+        // recycled row does not keep it hidden.
         if (items.get(position).graf_druh.equals("žiaden")) {
 
             viewHolder.stlpcovy_graf.setVisibility(View.GONE);
+            viewHolder.kolacovy_graf.setVisibility(View.GONE);
 
         } else {
 
@@ -114,12 +115,14 @@ public class ListAdapterStavUctu extends ArrayAdapter<ItemsStavUctu> {
             // can still show an earlier chart.
             if (items.get(position).graf_druh.equals("kolácový")) {
 
+                viewHolder.kolacovy_graf.setVisibility(View.VISIBLE);
                 generatePieChartStavUctu(viewHolder.kolacovy_graf, items.get(position).graf_popis, items.get(position).graf_udaje_x, items.get(position).graf_udaje_y, items.get(position).symbol);
 
                 viewHolder.stlpcovy_graf.setVisibility(View.GONE);
 
             } else if (items.get(position).graf_druh.equals("stĺpcový")) {
 
+                viewHolder.stlpcovy_graf.setVisibility(View.VISIBLE);
                 generateBarChartStavUctu(viewHolder.stlpcovy_graf, items.get(position).graf_udaje_x, items.get(position).graf_udaje_y, items.get(position).symbol);
 
                 viewHolder.kolacovy_graf.setVisibility(View.GONE);
