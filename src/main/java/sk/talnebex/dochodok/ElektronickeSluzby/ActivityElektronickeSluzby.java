@@ -401,6 +401,7 @@ public class ActivityElektronickeSluzby extends AppCompatActivity {
               llcNahravam.setVisibility(View.VISIBLE);
 
               // Inicializovanie asynchronnej uloh.
+              sSifrovaciKluc = ((ActivityElektronickeSluzby) getActivity()).sSifrovaciKluc;
               JSONParseAutorizaciaPoziadavkyAsyncFetch = new JSONParseAutorizaciaPoziadavky().execute();
 
             } else {
