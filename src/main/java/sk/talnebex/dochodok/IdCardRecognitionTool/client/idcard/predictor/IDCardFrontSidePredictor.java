@@ -180,7 +180,7 @@ public class IDCardFrontSidePredictor implements BasePredictor<IDCardFrontSideMo
         int maxDaysSecondDateMonth = gregorianCalendar.getActualMaximum(Calendar.DAY_OF_MONTH);
 
         if ((firstDateDay == secondDateDay && firstDateMonth == secondDateMonth && (Math.abs(firstDateYear - secondDateYear) < MIN_DIFF_OF_DOB_AND_ISSUE_DATE))
-                || (secondDateMonth == firstDateMonth - 1 && secondDateDay == maxDaysSecondDateMonth && (Math.abs(firstDateYear - secondDateYear) < MIN_DIFF_OF_DOB_AND_ISSUE_DATE))) {
+                || (secondDateMonth == (firstDateMonth + 11) % 12 && secondDateDay == maxDaysSecondDateMonth && (Math.abs(firstDateYear - secondDateYear) < MIN_DIFF_OF_DOB_AND_ISSUE_DATE))) {
 
             idcardDateOfIssue = firstDateToCompare.getTime();
             idcardDateOfExpiry = secondDateToCompare.getTime();
