@@ -153,7 +153,12 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         File file = FileUtil.getResizedFileFromByteArray(
                 byteArray, width, height, format, fileName, activity);
 
-        // Throws NullPointerException if the resize step returned null.
+        // A null result from the resize step is reported as a detection failure.
+        if (file == null) {
+            scannerWithFileCallback.onDetectionFailure(
+                    new IllegalStateException("Resized file could not be created"));
+            return;
+        }
         documentDAOModel.setFilePath(file.getAbsolutePath());
 
         scannerWithFileCallback.onDetectionSuccess(documentDAOModel);
