@@ -389,6 +389,7 @@ public class ActivityObratyUctu extends AppCompatActivity{
 
             ArrayList<ItemsSuctyObratov> items = new ArrayList<ItemsSuctyObratov>();
             ListAdapterSuctyObratov adapter = new ListAdapterSuctyObratov(getActivity(), items);
+            Context kontextAplikacie = getActivity().getApplicationContext();
 
             ArrayList<ItemsNotifier> itemsNotifier = new ArrayList<ItemsNotifier>();
             ListAdapterNotifier adapterNotifier = new ListAdapterNotifier(getActivity(), itemsNotifier);
@@ -477,7 +478,7 @@ public class ActivityObratyUctu extends AppCompatActivity{
 
 
                             // Ulozenie rozsahu celeho obdobia (datum_pripisania_od/do_cele_obdobie) zo servera do SharedPreferences.
-                            SharedPreferences ulozeneDatumyRozsahuObdobia = getContext().getSharedPreferences("msporitel__obraty_uctu", Context.MODE_PRIVATE);
+                            SharedPreferences ulozeneDatumyRozsahuObdobia = kontextAplikacie.getSharedPreferences("msporitel__obraty_uctu", Context.MODE_PRIVATE);
                             SharedPreferences.Editor editor = ulozeneDatumyRozsahuObdobia.edit();
                             editor.putString("datum_pripisania_od_cele_obdobie", c.getString("datum_pripisania_od_cele_obdobie"));
                             editor.putString("datum_pripisania_do_cele_obdobie", c.getString("datum_pripisania_do_cele_obdobie"));
