@@ -76,6 +76,7 @@ public class ListAdapterDetailObratu extends ArrayAdapter<ItemsDetailObratu> {
         if (items.get(position).obdobie_odvodu_do_socialnej_poistovne.isEmpty()) {
             holder.obdobie_odvodu_do_socialnej_poistovne_kontajner.setVisibility(View.GONE);
         } else {
+            holder.obdobie_odvodu_do_socialnej_poistovne_kontajner.setVisibility(View.VISIBLE);
             holder.obdobie_odvodu_do_socialnej_poistovne.setText(items.get(position).obdobie_odvodu_do_socialnej_poistovne);
         }
 
