@@ -369,8 +369,19 @@ public class ListAdapterOznamenia extends ArrayAdapter<ItemsOznamenia> {
                             ActivityDochodkovyUcet.aActivity.finish();
                             context.finish();
 
+                        } else {
+
+                            llcNahravam.setVisibility(View.GONE);
+                            // enable touch
+                            context.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+
                         }// END status
 
+                    }
+                    if (dataJsonArr.length() == 0) {
+                        llcNahravam.setVisibility(View.GONE);
+                        // enable touch
+                        context.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
