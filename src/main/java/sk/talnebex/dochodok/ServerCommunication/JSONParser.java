@@ -85,13 +85,14 @@ public class JSONParser
                     String line = "null";
                     while ((line = reader.readLine()) != null)
                     {
-                        stringBuilder.append(line + "n");
+                        stringBuilder.append(line + "\n");
                     }
                     inputStream.close();
                     json = stringBuilder.toString();
                 }
                 catch(Exception e)
                 {
+                    throw new IOException(e);
                 }
                 finally
                 {
@@ -123,13 +124,14 @@ public class JSONParser
                         String line = "null";
                         while ((line = reader.readLine()) != null)
                         {
-                            stringBuilder.append(line + "n");
+                            stringBuilder.append(line + "\n");
                         }
 
                         json = stringBuilder.toString();
                     }
                     catch(Exception e)
                     {
+                        throw new IOException(e);
                     }
                     finally
                     {
@@ -161,7 +163,10 @@ public class JSONParser
         {
             jObj = new JSONObject(json);
         }
-        catch (JSONException e) {}
+        catch (JSONException e)
+        {
+            jObj = null;
+        }
         return jObj;
     }
 }
