@@ -223,10 +223,9 @@ public class ListAdapterAdaptivnyVyvoj extends ArrayAdapter<ItemsAdaptivnyVyvoj>
 
                 axis.setTextColor(ContextCompat.getColor(context, R.color.my_theme_primary_text));
 
-                // The value is used as an index into the label array, and that label is parsed as
-                // a float again, so every x label must be numeric; an index outside the array
-                // throws.
-                return super.getFormattedValue(Float.parseFloat(xArrayStringObsahUdajov[(int) value]), axis);
+                // The value is used as an index into the label array and that label is shown as
+                // it is; an index outside the array gives an empty label.
+                return super.getFormattedValue(value, axis);
             }
         });
 
