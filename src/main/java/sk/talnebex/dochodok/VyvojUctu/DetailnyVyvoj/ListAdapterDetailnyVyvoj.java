@@ -159,9 +159,9 @@ public class ListAdapterDetailnyVyvoj extends ArrayAdapter<ItemsDetailnyVyvoj> {
 				axis.setTextSize(8f);
 				axis.setTypeface(_tfLight);
 				axis.setTextColor(ContextCompat.getColor(context, R.color.my_theme_primary_text));
-				// Each label is parsed as a float before it is passed on, so x values must be
-				// numeric. A value past the last x index throws.
-				return super.getFormattedValue(Float.parseFloat(_dataPointsX[(int) value]), axis);
+				// The axis value is the entry index and is passed on to look up its label, so x
+				// labels may be any text.
+				return super.getFormattedValue(value, axis);
 			}
 		});
 	}
