@@ -883,7 +883,7 @@ public class ActivityPrihlasenieSnimacomOdtlackovPrstov extends AppCompatActivit
 		  /* ---------------------------------------- */
       private String s__objekt_id = String.valueOf(System.nanoTime());
       private String s__plavajuci_kluc = String.valueOf(System.nanoTime());
-      private String s__odtlacok_klucov = HashSalt.getHash( s__plavajuci_kluc + sSifrovaciKluc );
+      private String s__odtlacok_klucov = HashSalt.getHash( s__plavajuci_kluc + ((ActivityPrihlasenieSnimacomOdtlackovPrstov) getActivity()).sSifrovaciKluc );
       private String s__aplikacia_verzia = "1.0.62";
       private String s__os_verzia = System.getProperty("os.version") + " (" + Build.VERSION.INCREMENTAL + ")";
       private String s__os_api_uroven = Build.VERSION.RELEASE + " (" + Build.VERSION.SDK_INT + ")";
@@ -1255,7 +1255,7 @@ public class ActivityPrihlasenieSnimacomOdtlackovPrstov extends AppCompatActivit
 		  /* ---------------------------------------- */
       private String s__objekt_id = String.valueOf(System.nanoTime());
       private String s__plavajuci_kluc = String.valueOf(System.nanoTime());
-      private String s__odtlacok_klucov = HashSalt.getHash( s__plavajuci_kluc + sSifrovaciKluc );
+      private String s__odtlacok_klucov = HashSalt.getHash( s__plavajuci_kluc + ((ActivityPrihlasenieSnimacomOdtlackovPrstov) getActivity()).sSifrovaciKluc );
       private String s__aplikacia_verzia = "1.0.62";
       private String s__url;
       private String s__params;
