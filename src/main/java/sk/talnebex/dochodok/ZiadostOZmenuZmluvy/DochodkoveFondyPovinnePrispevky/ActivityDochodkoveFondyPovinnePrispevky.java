@@ -784,10 +784,10 @@ public class ActivityDochodkoveFondyPovinnePrispevky extends AppCompatActivity {
             private String s__objekt_id = String.valueOf(System.nanoTime());
             private String s__plavajuci_kluc = String.valueOf(System.nanoTime());
             /**
-             * The hash combines the one-off key with the encryption key, so it has to be computed
-             * after sSifrovaciKluc has been read from the bundle in onCreate.
+             * The hash combines the one-off key with the encryption key, so it reads the
+             * activity's current key, which a key rotation may have replaced since onCreate.
              */
-            private String s__odtlacok_klucov = HashSalt.getHash(this.s__plavajuci_kluc+sSifrovaciKluc);
+            private String s__odtlacok_klucov = HashSalt.getHash(this.s__plavajuci_kluc+((ActivityDochodkoveFondyPovinnePrispevky) getActivity()).sSifrovaciKluc);
             private String s__aplikacia_verzia = "1.0.62";
 
             /**
