@@ -286,8 +286,7 @@ public class ActivityKorespondencnaAdresa extends AppCompatActivity {
         public Fragment getItem(int position){
             // Set bundle data and fragment.
             Bundle bundle = new Bundle();
-            // The fragment is a static nested class and cannot read the activity's fields. The
-            // keys are therefore handed over as arguments and copied once when the fragment is
+            // The keys are handed over as arguments and copied once when the fragment is
             // created.
             bundle.putString("sAplikacnyKluc",sAplikacnyKluc);
             bundle.putString("sSifrovaciKluc",sSifrovaciKluc);
@@ -478,10 +477,10 @@ public class ActivityKorespondencnaAdresa extends AppCompatActivity {
              */
             private String s__plavajuci_kluc = String.valueOf(System.nanoTime());
             /**
-             * This uses the fragment's copy of sSifrovaciKluc, the one captured from the
-             * arguments.
+             * This uses the activity's current sSifrovaciKluc, so a key replaced by the
+             * consolidation task is taken into account.
              */
-            private String s__odtlacok_klucov = HashSalt.getHash(this.s__plavajuci_kluc+sSifrovaciKluc);
+            private String s__odtlacok_klucov = HashSalt.getHash(this.s__plavajuci_kluc+((ActivityKorespondencnaAdresa) getActivity()).sSifrovaciKluc);
             private String s__aplikacia_verzia = "1.0.62";
             /**
              * Each form value is URL-encoded so that characters such as '&' or '=' in an address
