@@ -1573,11 +1573,11 @@ public class ActivityOpravneneOsoby extends AppCompatActivity {
 
                     tvInicialky1.setText(sPrefUpdate.getString("meno1", null) + sPrefUpdate.getString("priezvisko1", null));
 
-                } else if ((sPrefUpdate.getString("meno1", null).length() < 1) && (sPrefUpdate.getString("priezvisko1", null).length() > 1)) {
+                } else if ((sPrefUpdate.getString("meno1", null).length() < 1) && (sPrefUpdate.getString("priezvisko1", null).length() > 0)) {
 
                     tvInicialky1.setText(sPrefUpdate.getString("meno1", null) + sPrefUpdate.getString("priezvisko1", null).substring(0, 1));
 
-                } else if ((sPrefUpdate.getString("meno1", null).length() > 1) && (sPrefUpdate.getString("priezvisko1", null).length() < 1)) {
+                } else if ((sPrefUpdate.getString("meno1", null).length() > 0) && (sPrefUpdate.getString("priezvisko1", null).length() < 1)) {
 
                     tvInicialky1.setText(sPrefUpdate.getString("meno1", null).substring(0, 1) + sPrefUpdate.getString("priezvisko1", null));
 
