@@ -453,9 +453,9 @@ public class ActivityVypisZOsobnehoDochodkovehoUctu extends AppCompatActivity {
              * The fingerprint is the hash of the floating key concatenated with the encryption
              * key. The server can only match it if both sides hold the same encryption key. After
              * a "zmena" response in the activity's consolidation task, the activity field changes,
-             * but this fragment's copy from its arguments does not.
+             * so the key is read from the activity rather than from this fragment's arguments.
              */
-            private String s__odtlacok_klucov = HashSalt.getHash(s__plavajuci_kluc+sSifrovaciKluc);
+            private String s__odtlacok_klucov = HashSalt.getHash(s__plavajuci_kluc+((ActivityVypisZOsobnehoDochodkovehoUctu) getActivity()).sSifrovaciKluc);
             private String s__aplikacia_verzia = "1.0.62";
             /**
              * The delivery method is read from the text field when the task is constructed, which
@@ -502,6 +502,9 @@ public class ActivityVypisZOsobnehoDochodkovehoUctu extends AppCompatActivity {
             @Override
             protected void onPostExecute(JSONObject json){
                 super.onPostExecute(json);
+                if (getActivity() == null) {
+                    return;
+                }
 
                 // A null result or "bez_pripojenia" anywhere in the body counts as a lost
                 // connection. The inputs are re-enabled so the user can retry.
