@@ -14,8 +14,7 @@ import java.util.TreeSet;
  * The account's value over datum_ocenenia_od..datum_ocenenia_do ("null": the whole period), valued as in
  * {@link DochodkovyUcetActions}. The detailed chart has a point on each date the value can change (a unit-value date
  * or a credited turnover) and at both ends; the adaptive one at most {@link #BODY_ADAPTIVNE} of these points, spread
- * evenly. The app's x-axis formatter parses each x label as a number and writes the label found at that index, so
- * each x label is its point's own index. A period that ends before it starts is refused.
+ * evenly. Each point's x label is its date. A period that ends before it starts is refused.
  */
 final class VyvojUctuActions {
 
@@ -91,7 +90,7 @@ final class VyvojUctuActions {
         StringBuilder x = new StringBuilder();
         StringBuilder y = new StringBuilder();
         for (int i = 0; i < datumy.size(); i++) {
-            x.append(i).append(';');
+            x.append(datumy.get(i).format(DochodkovyUcetActions.DATUM)).append(';');
             y.append(DochodkovyUcetActions.suma(DochodkovyUcetActions.hodnotaUctu(store, saver, datumy.get(i)))).append(';');
         }
         return reply.ok()

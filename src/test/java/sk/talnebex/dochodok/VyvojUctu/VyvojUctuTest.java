@@ -86,7 +86,10 @@ public class VyvojUctuTest
         Hostitel.pockat();
         vyvoj = riadok(activity, ActivityVyvojUctu.AdaptivnyVyvojFragment.class);
         assertEquals("Za obdobie: 31.03.2025 - 30.09.2026", text(vyvoj, R.id.adaptivny_vyvoj__datum_ocenenia_od_a_datum_ocenenia_do));
-        assertTrue(((LineChart) vyvoj.findViewById(R.id.adaptivny_vyvoj__ciarovy_graf)).getData().getEntryCount() <= 12);
+        LineChart graf = vyvoj.findViewById(R.id.adaptivny_vyvoj__ciarovy_graf);
+        assertTrue(graf.getData().getEntryCount() <= 12);
+        // the x axis writes each point's date
+        assertEquals("31.03.2025", graf.getXAxis().getValueFormatter().getFormattedValue(0f, graf.getXAxis()));
 
         // the gain is the growth of the value less the turnovers credited within the period
         ILineDataSet hodnoty = ((LineChart) riadok(activity, ActivityVyvojUctu.DetailnyVyvojFragment.class)
