@@ -164,6 +164,18 @@ public class ZiadostOZmenuZmluvyTest
     }
 
     @Test
+    public void korespondencnaAdresaSaUloziAjPoZmeneKluca() throws Exception
+    {
+        // the module's consolidation on resume hands out a new encryption key before the address is sent
+        server.queueKeyRotation(saver.devices().get(0).applicationKey());
+        Activity ka = otvorit(R.id.zoznam_modulov__korespondencna_adresa, ActivityKorespondencnaAdresa.class);
+        assertFalse(saver.devices().get(0).keyRotationPending());
+        ((EditText) ka.findViewById(R.id.zadanie_korespondencnej_adresy__ulica)).setText("Národná");
+        odoslat(ka, R.id.zadanie_korespondencnej_adresy__pokracovat, () -> ActivityKorespondencnaAdresa.JSONParseZadanieKorespondencnejAdresyAsyncFetch);
+        assertEquals("Národná", zaznam("korespondencna_adresa").getString("ulica"));
+    }
+
+    @Test
     public void korespondencnaAdresaBezObceSaNeodosle() throws Exception
     {
         Activity ka = otvorit(R.id.zoznam_modulov__korespondencna_adresa, ActivityKorespondencnaAdresa.class);
