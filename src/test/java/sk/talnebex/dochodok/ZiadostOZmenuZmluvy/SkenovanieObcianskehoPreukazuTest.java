@@ -38,6 +38,9 @@ import java.io.File;
 import java.io.OutputStream;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -67,6 +70,7 @@ import sk.talnebex.dochodok.ApplicationSpecifics.LogoutTimer;
 import sk.talnebex.dochodok.Hostitel;
 import sk.talnebex.dochodok.IdCardRecognitionTool.client.idcard.model.IDCardBackSideModel;
 import sk.talnebex.dochodok.IdCardRecognitionTool.client.idcard.model.IDCardFrontSideModel;
+import sk.talnebex.dochodok.IdCardRecognitionTool.client.idcard.predictor.IDCardFrontSidePredictor;
 import sk.talnebex.dochodok.IdCardRecognitionTool.scanner.view.ScannerActivity;
 import sk.talnebex.dochodok.IdCardRecognitionTool.scanner.view.surface.view.view.CameraPreview;
 import sk.talnebex.dochodok.R;
@@ -365,6 +369,17 @@ public class SkenovanieObcianskehoPreukazuTest
         assertTrue(new File(zadna.getFilePath()).isFile());
         vratit(atp, skener, () -> ActivityAdresaTrvalehoPobytu.JSONParseNahratieSnimkyZadnejStranyAsyncFetch);
         assertEquals(VYSKA_KARTY, snimkaNaServeri("adresa_trvaleho_pobytu", "zadna_strana").getInt("vyska"));
+    }
+
+    @Test
+    public void kartaVydanaPrvehoJanuaraPlatiDoTridsiatehoPrvehoDecembra() throws Exception
+    {
+        String vydany = "01.01." + (LocalDate.now().getYear() - 2), platnyDo = "31.12." + (LocalDate.now().getYear() + 7);
+        List<String> riadky = Arrays.asList("~Dátum vydania / Date of issue", vydany, "~Platnosť do / Date of expiry", platnyDo);
+        IDCardFrontSideModel predna = new IDCardFrontSidePredictor().process(riadky, riadky, Collections.emptyList());
+        assertEquals(vydany, predna.getIdcardDateOfIssue());
+        assertEquals(platnyDo, predna.getIdcardDateOfExpiry());
+        assertNull(predna.getDateOfBirth());
     }
 
     @Test
