@@ -336,6 +336,7 @@ public class ActivityAktivaciaAplikacie extends AppCompatActivity {
                             .setNeutralButton(s__akcia_popisok, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
+                                    try {
                                     if(s__akcia_typ.equals("market__web")){
                                         String mLink[] = s__akcia_uri.split(";");
                                         try {
@@ -349,6 +350,9 @@ public class ActivityAktivaciaAplikacie extends AppCompatActivity {
                                         startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + s__akcia_uri.toString())));
                                     } else if(s__akcia_typ.equals("tel")){
                                         startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + s__akcia_uri.toString())));
+                                    }
+                                    } catch (android.content.ActivityNotFoundException e) {
+                                        e.printStackTrace();
                                     }
                                 }
                             }).setPositiveButton("Ok", null).show();
@@ -565,6 +569,7 @@ public class ActivityAktivaciaAplikacie extends AppCompatActivity {
                             .setNeutralButton(s__akcia_popisok, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
+                                    try {
                                     if(s__akcia_typ.equals("market__web")){
                                         String mLink[] = s__akcia_uri.split(";");
                                         try {
@@ -578,6 +583,9 @@ public class ActivityAktivaciaAplikacie extends AppCompatActivity {
                                         startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + s__akcia_uri.toString())));
                                     } else if(s__akcia_typ.equals("tel")){
                                         startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + s__akcia_uri.toString())));
+                                    }
+                                    } catch (android.content.ActivityNotFoundException e) {
+                                        e.printStackTrace();
                                     }
                                 }
                             }).setPositiveButton("Ok", null).show();
@@ -670,6 +678,7 @@ public class ActivityAktivaciaAplikacie extends AppCompatActivity {
                             .setNeutralButton(s__akcia_popisok, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
+                                    try {
                                     if(s__akcia_typ.equals("market__web")){
                                         String mLink[] = s__akcia_uri.split(";");
                                         try {
@@ -683,6 +692,9 @@ public class ActivityAktivaciaAplikacie extends AppCompatActivity {
                                         startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + s__akcia_uri.toString())));
                                     } else if(s__akcia_typ.equals("tel")){
                                         startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + s__akcia_uri.toString())));
+                                    }
+                                    } catch (android.content.ActivityNotFoundException e) {
+                                        e.printStackTrace();
                                     }
                                 }
                             }).setPositiveButton("Ok", null).show();
@@ -771,6 +783,7 @@ public class ActivityAktivaciaAplikacie extends AppCompatActivity {
                             .setNeutralButton(s__akcia_popisok, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
+                                    try {
                                     if(s__akcia_typ.equals("market__web")){
                                         String mLink[] = s__akcia_uri.split(";");
                                         try {
@@ -784,6 +797,9 @@ public class ActivityAktivaciaAplikacie extends AppCompatActivity {
                                         startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + s__akcia_uri.toString())));
                                     } else if(s__akcia_typ.equals("tel")){
                                         startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + s__akcia_uri.toString())));
+                                    }
+                                    } catch (android.content.ActivityNotFoundException e) {
+                                        e.printStackTrace();
                                     }
                                 }
                             }).setPositiveButton("Ok", null).show();
@@ -935,6 +951,7 @@ public class ActivityAktivaciaAplikacie extends AppCompatActivity {
                         .setNeutralButton(s__akcia_popisok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
+                                try {
                                 if(s__akcia_typ.equals("market__web")){
                                     String mLink[] = s__akcia_uri.split(";");
                                     try {
@@ -948,6 +965,9 @@ public class ActivityAktivaciaAplikacie extends AppCompatActivity {
                                     startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + s__akcia_uri.toString())));
                                 } else if(s__akcia_typ.equals("tel")){
                                     startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + s__akcia_uri.toString())));
+                                }
+                                } catch (android.content.ActivityNotFoundException e) {
+                                    e.printStackTrace();
                                 }
                             }
                         }).setPositiveButton("Ok", null).show();
