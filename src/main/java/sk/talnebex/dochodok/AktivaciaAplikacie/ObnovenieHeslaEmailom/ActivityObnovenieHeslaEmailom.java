@@ -320,6 +320,7 @@ public class ActivityObnovenieHeslaEmailom extends AppCompatActivity{
                           .setNeutralButton(sNeutralText, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
+                              try{
                               if(s__action.equals("market__web")){
                                 String[] s__market_web_array;
                                         s__market_web_array = s__uri.split(";");
@@ -334,6 +335,9 @@ public class ActivityObnovenieHeslaEmailom extends AppCompatActivity{
                                 startActivity(new Intent(Intent.ACTION_SENDTO,  Uri.parse("mailto:" + s__uri.toString())));
                               } else if(s__action.equals("tel")){
                                 startActivity(new Intent(Intent.ACTION_DIAL,  Uri.parse("tel:" + s__uri.toString())));
+                              }
+                              } catch (ActivityNotFoundException e) {
+                                e.printStackTrace();
                               }
                             }
                           })
@@ -535,6 +539,7 @@ public class ActivityObnovenieHeslaEmailom extends AppCompatActivity{
                                                                            .setNeutralButton(sNeutralText, new DialogInterface.OnClickListener() {
                                                                              @Override
                                                                              public void onClick(DialogInterface dialog, int which) {
+                                                                               try{
                                                                                if(s__action.equals("market__web")){
                                                                                  String[] s__market_web_array;
                                                                                           s__market_web_array = s__uri.split(";");
@@ -549,6 +554,9 @@ public class ActivityObnovenieHeslaEmailom extends AppCompatActivity{
                                                                                  startActivity(new Intent(Intent.ACTION_SENDTO,  Uri.parse("mailto:" + s__uri.toString())));
                                                                                } else if(s__action.equals("tel")){
                                                                                  startActivity(new Intent(Intent.ACTION_DIAL,  Uri.parse("tel:" + s__uri.toString())));
+                                                                               }
+                                                                               } catch (ActivityNotFoundException e) {
+                                                                                 e.printStackTrace();
                                                                                }
                                                                              }
                                                                            })
