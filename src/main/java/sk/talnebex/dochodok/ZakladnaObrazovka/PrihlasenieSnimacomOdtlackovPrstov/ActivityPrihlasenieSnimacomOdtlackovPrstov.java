@@ -250,6 +250,8 @@ public class ActivityPrihlasenieSnimacomOdtlackovPrstov extends AppCompatActivit
     @Override
     public void onClick( View view )
     {
+      try
+      {
       /* *********************************************** */
       if( s__action.equals( "market__web" ) )
       {
@@ -278,6 +280,11 @@ public class ActivityPrihlasenieSnimacomOdtlackovPrstov extends AppCompatActivit
         startActivity( new Intent( Intent.ACTION_DIAL, Uri.parse( "tel:" + s__uri.toString() ) ) );
       }
       /* *********************************************** */
+      }
+      catch( ActivityNotFoundException e )
+      {
+        e.printStackTrace();
+      }
     }
   }
   /* ----------------------------------------------------------- */
@@ -942,6 +949,7 @@ public class ActivityPrihlasenieSnimacomOdtlackovPrstov extends AppCompatActivit
       protected void onPostExecute( JSONObject json )
       {
         super.onPostExecute(json);
+        if( getActivity() == null ) return;
         /*
          * T¾ kôd sa vykoná, keï sa zhromaïuje json.
          * Získané údaje sa dajú tu nahraï do zobrazenia.
@@ -1323,6 +1331,7 @@ public class ActivityPrihlasenieSnimacomOdtlackovPrstov extends AppCompatActivit
       protected void onPostExecute( JSONObject json )
       {
         super.onPostExecute(json);
+        if( getActivity() == null ) return;
         /*
          * T¾ kôd sa vykoná, keï sa zhromaïuje json.
          * Získané údaje sa dajú tu nahraï do zobrazenia.
@@ -1421,6 +1430,8 @@ public class ActivityPrihlasenieSnimacomOdtlackovPrstov extends AppCompatActivit
               {
                 public void onClick( DialogInterface dialog, int whichButton )
                 {
+                  try
+                  {
                   /* *********************************************** */
                   if( akcia_typ.equals( "market__web" ) )
                   {
@@ -1449,6 +1460,11 @@ public class ActivityPrihlasenieSnimacomOdtlackovPrstov extends AppCompatActivit
                     startActivity( new Intent( Intent.ACTION_DIAL, Uri.parse( "tel:" + akcia_uri.toString() ) ) );
                   }
                   /* *********************************************** */
+                  }
+                  catch( ActivityNotFoundException e )
+                  {
+                    e.printStackTrace();
+                  }
                 }
               } )
               .setPositiveButton( "Ok", null )
