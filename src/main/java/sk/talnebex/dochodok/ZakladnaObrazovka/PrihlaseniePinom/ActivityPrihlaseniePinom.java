@@ -228,6 +228,8 @@ public class ActivityPrihlaseniePinom extends AppCompatActivity
     @Override
     public void onClick( View view )
     {
+      try
+      {
       /* *********************************************** */
       if( s__action.equals( "market__web" ) )
       {
@@ -256,6 +258,11 @@ public class ActivityPrihlaseniePinom extends AppCompatActivity
         startActivity( new Intent( Intent.ACTION_DIAL, Uri.parse( "tel:" + s__uri.toString() ) ) );
       }
       /* *********************************************** */
+      }
+      catch( ActivityNotFoundException e )
+      {
+        e.printStackTrace();
+      }
     }
   } // KONIEC triedy spracujúcej definovaný action listener klinutia na snackbar.
   /* ----------------------------------------------------------- */
@@ -271,6 +278,8 @@ public class ActivityPrihlaseniePinom extends AppCompatActivity
           {
             public void onClick( DialogInterface dialog, int whichButton )
             {
+              try
+              {
               /* *********************************************** */
               if( akcia_typ.equals( "market__web" ) )
               {
@@ -299,6 +308,11 @@ public class ActivityPrihlaseniePinom extends AppCompatActivity
                 startActivity( new Intent( Intent.ACTION_DIAL, Uri.parse( "tel:" + akcia_uri.toString() ) ) );
               }
               /* *********************************************** */
+              }
+              catch( ActivityNotFoundException e )
+              {
+                e.printStackTrace();
+              }
             }
           } )
           .setPositiveButton( "Ok", null )
