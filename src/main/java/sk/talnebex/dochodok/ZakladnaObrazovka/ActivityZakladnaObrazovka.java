@@ -714,9 +714,19 @@ public class ActivityZakladnaObrazovka
                             ActivityZakladnaObrazovka.this.getWindow().clearFlags(
                                     WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
                             );
+                        } else {
+                            ActivityZakladnaObrazovka.this.getWindow().clearFlags(
+                                    WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
+                            );
                         } // KONIEC podmienky pre kontrolu stavu aktivity aplikácie.
 
                     } // KONIEC cyklu pre prehľadanie celého JSON Array-u v objekte z JSON súboru.
+
+                    if (jArray.length() == 0) {
+                        ActivityZakladnaObrazovka.this.getWindow().clearFlags(
+                                WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
+                        );
+                    }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -774,6 +784,7 @@ public class ActivityZakladnaObrazovka
         cvTelefon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                try {
                 // Touch is blocked before handing off to another app, so no second tap can start
                 // another action. onResume clears the flag when the user comes back.
                 ActivityZakladnaObrazovka.this.getWindow().setFlags(
@@ -785,12 +796,19 @@ public class ActivityZakladnaObrazovka
 
                 Intent mintent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:0900 000 000"));
                 startActivity(mintent);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                    ActivityZakladnaObrazovka.this.getWindow().clearFlags(
+                            WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
+                    );
+                }
             }
         });
 
         cvEmail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                try {
                 ActivityZakladnaObrazovka.this.getWindow().setFlags(
                         WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
                         WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
@@ -800,12 +818,19 @@ public class ActivityZakladnaObrazovka
 
                 Intent mintent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:info@sporenie.example"));
                 startActivity(mintent);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                    ActivityZakladnaObrazovka.this.getWindow().clearFlags(
+                            WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
+                    );
+                }
             }
         });
 
         cvWeb.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                try {
                 ActivityZakladnaObrazovka.this.getWindow().setFlags(
                         WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
                         WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
@@ -815,6 +840,12 @@ public class ActivityZakladnaObrazovka
 
                 Intent mintent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.sporenie.example"));
                 startActivity(mintent);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                    ActivityZakladnaObrazovka.this.getWindow().clearFlags(
+                            WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
+                    );
+                }
             }
         });
 
@@ -832,6 +863,7 @@ public class ActivityZakladnaObrazovka
                     .setNeutralButton(s__buttontext, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
+                            try {
                             Intent intent;
 
                             if (s__action.equals("market__web")) {
@@ -860,6 +892,9 @@ public class ActivityZakladnaObrazovka
                                 startActivity(intent);
                             } // KONIEC podmienok pre definovanie a spustenie vybranej akcie.
 
+                            } catch (ActivityNotFoundException e) {
+                                e.printStackTrace();
+                            }
                         }
                     })
                     .setPositiveButton("Ok", null)
@@ -908,6 +943,7 @@ public class ActivityZakladnaObrazovka
 
         @Override
         public void onClick(View v) {
+            try {
             Intent intent;
 
             // The URI is "primary;fallback". The fallback is used when opening the first part
@@ -934,6 +970,9 @@ public class ActivityZakladnaObrazovka
                 startActivity(intent);
             } // KONIEC podmienok pre definovanie a spustenie vybranej akcie.
 
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
         }
 
     } // KONIEC triedy spracujúcej definovaný action listener klinutia na snackbar.
