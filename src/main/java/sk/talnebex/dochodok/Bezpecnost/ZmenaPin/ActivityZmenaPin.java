@@ -1,5 +1,6 @@
 package sk.talnebex.dochodok.Bezpecnost.ZmenaPin;
 
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -313,6 +314,8 @@ public class ActivityZmenaPin extends AppCompatActivity
         @Override
         public void onClick(View view)
         {
+            try
+            {
             if(s__action.equals("market__web") == true)
             {
                 // prva cast uri je lokalna, druha webova
@@ -340,6 +343,11 @@ public class ActivityZmenaPin extends AppCompatActivity
             else if(s__action.equals("tel") == true)
             {
                 startActivity(new Intent(android.content.Intent.ACTION_DIAL, Uri.parse("tel:" + s__uri.toString())));
+            }
+            }
+            catch (ActivityNotFoundException e)
+            {
+                e.printStackTrace();
             }
         }
     }
@@ -520,7 +528,7 @@ public class ActivityZmenaPin extends AppCompatActivity
             // definovanie globalnych objektov a premennych
             private String s__objekt_id = String.valueOf(System.nanoTime());
             private String s__plavajuci_kluc = String.valueOf(System.nanoTime());
-            private String s__odtlacok_klucov = HashSalt.getHash(s__plavajuci_kluc + sSifrovaciKluc);
+            private String s__odtlacok_klucov = HashSalt.getHash(s__plavajuci_kluc + ((ActivityZmenaPin) getActivity()).sSifrovaciKluc);
             private String s__aplikacia_verzia = "1.0.62";
 
             private String s__url;
@@ -593,10 +601,10 @@ public class ActivityZmenaPin extends AppCompatActivity
                             if (c.getString("status").equals("ok") == true)
                             {
                                 // ulozenie noveho pinkodu do konta sporitela
-                                SQLiteDatabase databazaKontaSporitela = getActivity().openOrCreateDatabase("msporitel", Context.MODE_PRIVATE, null);
+                                SQLiteDatabase databazaKontaSporitela = mCustomViewPager.getContext().openOrCreateDatabase("msporitel", Context.MODE_PRIVATE, null);
 
                                 databazaKontaSporitela.execSQL("UPDATE konto_sporitela SET " +
-                                        "pin_kod = ?", new Object[]{getActivity().getSharedPreferences("msporitel__bezpecnost__zmena_pin", MODE_PRIVATE).getString("novy_pin_kod", null)});
+                                        "pin_kod = ?", new Object[]{mCustomViewPager.getContext().getSharedPreferences("msporitel__bezpecnost__zmena_pin", MODE_PRIVATE).getString("novy_pin_kod", null)});
 
                                 databazaKontaSporitela.close();
                                 // ulozenie noveho pinkodu do konta sporitela
@@ -620,7 +628,7 @@ public class ActivityZmenaPin extends AppCompatActivity
                                 // ukonci aktivity hlavnej vrstvy
                                 ActivityDochodkovyUcet.aActivity.finish();
                                 ActivityBezpecnost.aActivity.finish();
-                                getActivity().finish();
+                                ((Activity) mCustomViewPager.getContext()).finish();
                                 // ukonci aktivity hlavnej vrstvy
                                 // deaktivovane konto sporitela
                             }
@@ -674,6 +682,8 @@ public class ActivityZmenaPin extends AppCompatActivity
                     @Override
                     public void onClick(DialogInterface dialog, int id)
                     {
+                        try
+                        {
                         if(s__action.equals("market__web") == true)
                         {
                             // prva cast uri je lokalna, druha webova
@@ -701,6 +711,11 @@ public class ActivityZmenaPin extends AppCompatActivity
                         else if(s__action.equals("tel") == true)
                         {
                             startActivity(new Intent(android.content.Intent.ACTION_DIAL, Uri.parse("tel:" + s__uri.toString())));
+                        }
+                        }
+                        catch (ActivityNotFoundException e)
+                        {
+                            e.printStackTrace();
                         }
                     }
                 }
