@@ -1,5 +1,6 @@
 package sk.talnebex.dochodok.Bezpecnost.SnimacOdtlackovPrstov;
 
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -311,6 +312,8 @@ public class ActivitySnimacOdtlackovPrstov extends AppCompatActivity
         @Override
         public void onClick(View view)
         {
+            try
+            {
             if(s__action.equals("market__web") == true)
             {
                 // prva cast uri je lokalna, druha webova
@@ -338,6 +341,11 @@ public class ActivitySnimacOdtlackovPrstov extends AppCompatActivity
             else if(s__action.equals("tel") == true)
             {
                 startActivity(new Intent(android.content.Intent.ACTION_DIAL, Uri.parse("tel:" + s__uri.toString())));
+            }
+            }
+            catch (ActivityNotFoundException e)
+            {
+                e.printStackTrace();
             }
         }
     }
@@ -518,7 +526,7 @@ public class ActivitySnimacOdtlackovPrstov extends AppCompatActivity
             // definovanie globalnych objektov a premennych
             private String s__objekt_id = String.valueOf(System.nanoTime());
             private String s__plavajuci_kluc = String.valueOf(System.nanoTime());
-            private String s__odtlacok_klucov = HashSalt.getHash(s__plavajuci_kluc + sSifrovaciKluc);
+            private String s__odtlacok_klucov = HashSalt.getHash(s__plavajuci_kluc + ((ActivitySnimacOdtlackovPrstov) getActivity()).sSifrovaciKluc);
             private String s__aplikacia_verzia = "1.0.62";
             private String s__povolenie_snimacu_odtlackov_prstov;
 
@@ -619,7 +627,7 @@ public class ActivitySnimacOdtlackovPrstov extends AppCompatActivity
                                 // ukonci aktivity hlavnej vrstvy
                                 ActivityDochodkovyUcet.aActivity.finish();
                                 ActivityBezpecnost.aActivity.finish();
-                                getActivity().finish();
+                                ((Activity) mCustomViewPager.getContext()).finish();
                                 // ukonci aktivity hlavnej vrstvy
                                 // deaktivovane konto sporitela
                             }
@@ -673,6 +681,8 @@ public class ActivitySnimacOdtlackovPrstov extends AppCompatActivity
                     @Override
                     public void onClick(DialogInterface dialog, int id)
                     {
+                        try
+                        {
                         if(s__action.equals("market__web") == true)
                         {
                             // prva cast uri je lokalna, druha webova
@@ -700,6 +710,11 @@ public class ActivitySnimacOdtlackovPrstov extends AppCompatActivity
                         else if(s__action.equals("tel") == true)
                         {
                             startActivity(new Intent(android.content.Intent.ACTION_DIAL, Uri.parse("tel:" + s__uri.toString())));
+                        }
+                        }
+                        catch (ActivityNotFoundException e)
+                        {
+                            e.printStackTrace();
                         }
                     }
                 }
