@@ -553,7 +553,7 @@ public class ActivityElektronickeSluzby extends AppCompatActivity {
               } else if (data.getString("status").equals("deaktivacia")) {
 
                 ActivityDochodkovyUcet.aActivity.finish();
-                getActivity().finish();
+                ((Activity) mCustomViewPager.getContext()).finish();
 
               }
             }
@@ -585,6 +585,7 @@ public class ActivityElektronickeSluzby extends AppCompatActivity {
                 String s__action = s__akcia_typ;
                 String s__uri = s__akcia_uri;
 
+                try{
                 if (s__action.equals("market__web")) {
                   String[] split = s__uri.split(";");
                   try {
@@ -598,6 +599,9 @@ public class ActivityElektronickeSluzby extends AppCompatActivity {
                   startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + s__uri.toString())));
                 } else if (s__action.equals("tel")) {
                   startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + s__uri.toString())));
+                }
+                } catch (ActivityNotFoundException e) {
+                  e.printStackTrace();
                 }
               }
             })
@@ -785,6 +789,7 @@ public class ActivityElektronickeSluzby extends AppCompatActivity {
 
     @Override
     public void onClick(View v) {
+      try{
       if (s__action.equals("market__web")){
         String[] split = s__uri.split(";");
         try {
@@ -798,6 +803,9 @@ public class ActivityElektronickeSluzby extends AppCompatActivity {
         startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"+s__uri.toString())));
       } else if (s__action.equals("tel")){
         startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"+s__uri.toString())));
+      }
+      } catch (ActivityNotFoundException e) {
+        e.printStackTrace();
       }
     }
   }
