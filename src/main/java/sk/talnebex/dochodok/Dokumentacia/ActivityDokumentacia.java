@@ -1,5 +1,6 @@
 package sk.talnebex.dochodok.Dokumentacia;
 
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -280,6 +281,7 @@ public class ActivityDokumentacia extends AppCompatActivity {
         @Override
         public void onClick(View v) {
 
+            try {
             if (action.equals("market__web")) {
 
                 String[] list = uri.split(";");
@@ -304,6 +306,9 @@ public class ActivityDokumentacia extends AppCompatActivity {
 
                 startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + uri.toString())));
 
+            }
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
             }
 
         }
@@ -926,6 +931,7 @@ public class ActivityDokumentacia extends AppCompatActivity {
                         .setNeutralButton(actionName, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
 
+                                try {
                                 if (action.equals("market__web")) {
 
                                     String[] list = uri.split(";");
@@ -948,6 +954,9 @@ public class ActivityDokumentacia extends AppCompatActivity {
 
                                     startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + uri.toString())));
 
+                                }
+                                } catch (ActivityNotFoundException e) {
+                                    e.printStackTrace();
                                 }
                             }
                         })
@@ -984,7 +993,7 @@ public class ActivityDokumentacia extends AppCompatActivity {
 
             private String objectId = String.valueOf(System.nanoTime());
             private String floatingKey = String.valueOf(System.nanoTime());
-            private String keysHash = HashSalt.getHash(floatingKey + sSifrovaciKluc);
+            private String keysHash = HashSalt.getHash(floatingKey + ((ActivityDokumentacia) getActivity()).sSifrovaciKluc);
             private String appVersion = "1.0.62";
             /**
              * All form values are read when the task is constructed, on the UI thread, so later
@@ -1056,7 +1065,7 @@ public class ActivityDokumentacia extends AppCompatActivity {
                             } else if (obj.getString("status").equals("deaktivacia")) {
 
                                 ActivityDochodkovyUcet.aActivity.finish();
-                                getActivity().finish();
+                                ((Activity) mCustomViewPager.getContext()).finish();
 
                             }
                         }
@@ -1145,8 +1154,8 @@ public class ActivityDokumentacia extends AppCompatActivity {
         }
 
         /**
-         * The key pair is read when the page is created. Because the send page receives the keys
-         * as they were at that moment, key rotation in the activity does not reach it.
+         * The key pair is read when the page is created. The send task signs with the activity's
+         * current key, so key rotation in the activity still reaches it.
          */
         @Override
         public Fragment getItem(int position) {
