@@ -185,10 +185,10 @@ public class ActivityBezpecnost extends AppCompatActivity {
          * If the first URI fails and there is no ';' part, uri[1] throws
          * ArrayIndexOutOfBoundsException.
          */
-        @Override public void onClick(View v) { if      (s__action.equals("market__web")) { String[] uri = s__uri.split(";"); try { startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(uri[0].toString()))); } catch (ActivityNotFoundException anfe) { startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(uri[1].toString()))); } }
+        @Override public void onClick(View v) { try { if      (s__action.equals("market__web")) { String[] uri = s__uri.split(";"); try { startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(uri[0].toString()))); } catch (ActivityNotFoundException anfe) { startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(uri[1].toString()))); } }
                                    else if (s__action.equals("web"))        { startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(s__uri.toString())));       }
                                    else if (s__action.equals("mailto"))     { startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + s__uri.toString())));  }
-                                   else if (s__action.equals("tel"))        { startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + s__uri.toString())));    } }
+                                   else if (s__action.equals("tel"))        { startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + s__uri.toString())));    } } catch (ActivityNotFoundException e) { e.printStackTrace(); } }
     }
 
     public class SectionsPagerAdapter extends FragmentPagerAdapter  {
