@@ -569,6 +569,7 @@ public class ActivityMojeAplikacie extends AppCompatActivity {
     @Override
     public void onClick(View v) {
 
+      try {
       if (s__action.equals("market__web") == true) {
         // The uri holds two values split by a semicolon. The first is opened if an app can handle
         // it, else the second, which is the fallback. A uri with no semicolon fails on a[1] when
@@ -593,6 +594,9 @@ public class ActivityMojeAplikacie extends AppCompatActivity {
       else if (s__action.equals("tel") == true) {
         startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + s__uri.toString())));
       } // end ELSE IF
+      } catch (ActivityNotFoundException e) {
+        e.printStackTrace();
+      }
 
     } // end onClick
 
