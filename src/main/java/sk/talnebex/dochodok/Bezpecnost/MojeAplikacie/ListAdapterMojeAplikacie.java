@@ -328,6 +328,7 @@ public class ListAdapterMojeAplikacie extends ArrayAdapter<ItemsMojeAplikacie> {
                         .setMessage("\n" + sSpravaNotifikacie)
                         .setNeutralButton(neutralButtonText, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
+                                try {
                                 if (s__action.equals("market__web")) {
                                     String uri = s__uri;
                                     // For "market__web" the uri holds two entries separated by
@@ -345,6 +346,9 @@ public class ListAdapterMojeAplikacie extends ArrayAdapter<ItemsMojeAplikacie> {
                                     getContext().startActivity(new Intent(Intent.ACTION_SENDTO,Uri.parse("mailto:" + s__uri.toString())));
                                 } else if (s__action.equals("tel")) {
                                     getContext().startActivity(new Intent(Intent.ACTION_DIAL,Uri.parse("tel:" + s__uri.toString())));
+                                }
+                                } catch (ActivityNotFoundException e) {
+                                    e.printStackTrace();
                                 }
                             }
                         })
