@@ -116,6 +116,8 @@ public class ActivityDetailZmluvy extends AppCompatActivity {
         @Override
         public void onClick(View v)
         {
+            try
+            {
             ///////////// Ak ide o otvorenie obchodu /////////////
             if (s__action.equals("market__web"))
             {
@@ -149,6 +151,11 @@ public class ActivityDetailZmluvy extends AppCompatActivity {
                 // The number is prefixed with "tel:". ACTION_DIAL only fills in the dialer and
                 // does not place the call.
                 startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + s__uri.toString())));
+            }
+            }
+            catch (ActivityNotFoundException e)
+            {
+                e.printStackTrace();
             }
         }
     }
