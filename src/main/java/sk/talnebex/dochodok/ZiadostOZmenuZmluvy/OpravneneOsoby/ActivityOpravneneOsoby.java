@@ -532,6 +532,7 @@ public class ActivityOpravneneOsoby extends AppCompatActivity {
          */
         @Override
         public void onClick(View v) {
+            try{
 
             if (s__action.equals("market__web")) { // Pre typ úri s názvom market__web.
 
@@ -571,6 +572,9 @@ public class ActivityOpravneneOsoby extends AppCompatActivity {
 
             }
 
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
         }
 
     }
@@ -832,11 +836,10 @@ public class ActivityOpravneneOsoby extends AppCompatActivity {
             private String s__plavajuci_kluc = String.valueOf(System.nanoTime());
 
             /**
-             * The hash covers the floating key and the encryption key from the bundle, which is a
-             * copy taken when the pager built this fragment. A later key rotation in the activity
-             * does not reach it.
+             * The hash covers the floating key and the activity's current encryption key, so a
+             * later key rotation in the activity is taken into account.
              */
-            private String s__odtlacok_klucov = HashSalt.getHash(s__plavajuci_kluc + sSifrovaciKluc);
+            private String s__odtlacok_klucov = HashSalt.getHash(s__plavajuci_kluc + ((ActivityOpravneneOsoby) getActivity()).sSifrovaciKluc);
 
             private String s__aplikacia_verzia = "1.0.62";
 
@@ -892,6 +895,8 @@ public class ActivityOpravneneOsoby extends AppCompatActivity {
             protected void onPostExecute(JSONObject json) {
 
                 super.onPostExecute(json);
+
+                if (getActivity() == null) return;
 
                 // The server reply is nested under this task's object id, so a reply for another
                 // id fails the lookup and lands in the JSONException branch.
@@ -973,6 +978,7 @@ public class ActivityOpravneneOsoby extends AppCompatActivity {
                             .setNeutralButton(akcia_popisok, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
+                                    try{
 
                                     // This handles the same action types as the activity's
                                     // snackbar listener.
@@ -1010,6 +1016,9 @@ public class ActivityOpravneneOsoby extends AppCompatActivity {
 
                                     }
 
+                                    } catch (ActivityNotFoundException e) {
+                                        e.printStackTrace();
+                                    }
                                 }
                             })
                             .setPositiveButton("Ok", null)
@@ -1264,10 +1273,10 @@ public class ActivityOpravneneOsoby extends AppCompatActivity {
             private String s__plavajuci_kluc = String.valueOf(System.nanoTime());
 
             /**
-             * This works the same way as the front-side upload: the key copy from the bundle is
+             * This works the same way as the front-side upload: the activity's current key is
              * hashed together with a fresh floating key.
              */
-            private String s__odtlacok_klucov = HashSalt.getHash(s__plavajuci_kluc + sSifrovaciKluc);
+            private String s__odtlacok_klucov = HashSalt.getHash(s__plavajuci_kluc + ((ActivityOpravneneOsoby) getActivity()).sSifrovaciKluc);
 
             private String s__aplikacia_verzia = "1.0.62";
 
@@ -1319,6 +1328,8 @@ public class ActivityOpravneneOsoby extends AppCompatActivity {
             protected void onPostExecute(JSONObject json) {
 
                 super.onPostExecute(json);
+
+                if (getActivity() == null) return;
 
                 if (json != null && !json.toString().contains("bez_pripojenia")) {
 
@@ -1394,6 +1405,7 @@ public class ActivityOpravneneOsoby extends AppCompatActivity {
                             .setNeutralButton(akcia_popisok, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
+                                    try{
 
                                     if (akcia_typ.equals("market__web")) { // Pre typ úri s názvom market__web.
 
@@ -1429,6 +1441,9 @@ public class ActivityOpravneneOsoby extends AppCompatActivity {
 
                                     }
 
+                                    } catch (ActivityNotFoundException e) {
+                                        e.printStackTrace();
+                                    }
                                 }
                             })
                             .setPositiveButton("Ok", null)
@@ -1611,11 +1626,11 @@ public class ActivityOpravneneOsoby extends AppCompatActivity {
 
                     tvInicialky2.setText(sPrefUpdate.getString("meno2", null) + sPrefUpdate.getString("priezvisko2", null));
 
-                } else if ((sPrefUpdate.getString("meno2", null).length() < 1) && (sPrefUpdate.getString("priezvisko2", null).length() > 1)) {
+                } else if ((sPrefUpdate.getString("meno2", null).length() < 1) && (sPrefUpdate.getString("priezvisko2", null).length() > 0)) {
 
                     tvInicialky2.setText(sPrefUpdate.getString("meno2", null) + sPrefUpdate.getString("priezvisko2", null).substring(0, 1));
 
-                } else if ((sPrefUpdate.getString("meno2", null).length() > 1) && (sPrefUpdate.getString("priezvisko2", null).length() < 1)) {
+                } else if ((sPrefUpdate.getString("meno2", null).length() > 0) && (sPrefUpdate.getString("priezvisko2", null).length() < 1)) {
 
                     tvInicialky2.setText(sPrefUpdate.getString("meno2", null).substring(0, 1) + sPrefUpdate.getString("priezvisko2", null));
 
@@ -1648,11 +1663,11 @@ public class ActivityOpravneneOsoby extends AppCompatActivity {
 
                     tvInicialky3.setText(sPrefUpdate.getString("meno3", null) + sPrefUpdate.getString("priezvisko3", null));
 
-                } else if ((sPrefUpdate.getString("meno3", null).length() < 1) && (sPrefUpdate.getString("priezvisko3", null).length() > 1)) {
+                } else if ((sPrefUpdate.getString("meno3", null).length() < 1) && (sPrefUpdate.getString("priezvisko3", null).length() > 0)) {
 
                     tvInicialky3.setText(sPrefUpdate.getString("meno3", null) + sPrefUpdate.getString("priezvisko3", null).substring(0, 1));
 
-                } else if ((sPrefUpdate.getString("meno3", null).length() > 1) && (sPrefUpdate.getString("priezvisko3", null).length() < 1)) {
+                } else if ((sPrefUpdate.getString("meno3", null).length() > 0) && (sPrefUpdate.getString("priezvisko3", null).length() < 1)) {
 
                     tvInicialky3.setText(sPrefUpdate.getString("meno3", null).substring(0, 1) + sPrefUpdate.getString("priezvisko3", null));
 
@@ -1685,11 +1700,11 @@ public class ActivityOpravneneOsoby extends AppCompatActivity {
 
                     tvInicialky4.setText(sPrefUpdate.getString("meno4", null) + sPrefUpdate.getString("priezvisko4", null));
 
-                } else if ((sPrefUpdate.getString("meno4", null).length() < 1) && (sPrefUpdate.getString("priezvisko4", null).length() > 1)) {
+                } else if ((sPrefUpdate.getString("meno4", null).length() < 1) && (sPrefUpdate.getString("priezvisko4", null).length() > 0)) {
 
                     tvInicialky4.setText(sPrefUpdate.getString("meno4", null) + sPrefUpdate.getString("priezvisko4", null).substring(0, 1));
 
-                } else if ((sPrefUpdate.getString("meno4", null).length() > 1) && (sPrefUpdate.getString("priezvisko4", null).length() < 1)) {
+                } else if ((sPrefUpdate.getString("meno4", null).length() > 0) && (sPrefUpdate.getString("priezvisko4", null).length() < 1)) {
 
                     tvInicialky4.setText(sPrefUpdate.getString("meno4", null).substring(0, 1) + sPrefUpdate.getString("priezvisko4", null));
 
@@ -1996,8 +2011,7 @@ public class ActivityOpravneneOsoby extends AppCompatActivity {
                             sqLiteDatabase.close();
 
                             // The field is updated after the database write, so later tasks
-                            // created in this activity hash with the new key. Fragment bundles
-                            // that were built earlier still hold the old key.
+                            // created in this activity and its fragments hash with the new key.
                             sSifrovaciKluc = explrObject.getString("sifrovaci_kluc");
 
                             snackBarNotifier(explrObject.getString("notifikacia_popis"), "", "", "");
