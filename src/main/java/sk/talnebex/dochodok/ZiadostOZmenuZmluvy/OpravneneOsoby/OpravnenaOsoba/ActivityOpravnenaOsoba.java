@@ -235,6 +235,7 @@ public class ActivityOpravnenaOsoba extends AppCompatActivity {
 
         @Override
         public void onClick(View view){
+            try{
             // Same action types as the dialog: a "market__web" value is a primary and a fallback
             // URI joined by ";". Unknown types do nothing.
             if (s__action.equals("market__web") == true) {
@@ -251,6 +252,9 @@ public class ActivityOpravnenaOsoba extends AppCompatActivity {
                 startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"+s__uri.toString())));
             } else if (s__action.equals("tel") == true) {
                 startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"+s__uri.toString())));
+            }
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
             }
         }
     }
@@ -699,11 +703,10 @@ public class ActivityOpravnenaOsoba extends AppCompatActivity {
             private String s__objekt_id = String.valueOf(System.nanoTime());
             private String s__plavajuci_kluc = String.valueOf(System.nanoTime());
             /**
-             * The hash covers the per-request key plus the fragment's copy of sSifrovaciKluc. That
-             * copy was taken from the bundle when the fragment was created. A "zmena" reply
-             * processed later in the activity does not update it.
+             * The hash covers the per-request key plus the activity's current sSifrovaciKluc, so a
+             * "zmena" reply processed earlier in the activity is taken into account.
              */
-            private String s__odtlacok_klucov = HashSalt.getHash(s__plavajuci_kluc+sSifrovaciKluc);
+            private String s__odtlacok_klucov = HashSalt.getHash(s__plavajuci_kluc+((ActivityOpravnenaOsoba) getActivity()).sSifrovaciKluc);
             private String s__aplikacia_verzia = "1.0.62";
             /**
              * All of these fields are read from the views on the UI thread while the task object
@@ -756,6 +759,7 @@ public class ActivityOpravnenaOsoba extends AppCompatActivity {
             @Override
             protected void onPostExecute(JSONObject jsonObject) {
                 super.onPostExecute(jsonObject);
+                if (getActivity() == null) return;
 
                 if (jsonObject != null && jsonObject.toString().contains("bez_pripojenia") == false) {
                     try {
@@ -930,6 +934,7 @@ public class ActivityOpravnenaOsoba extends AppCompatActivity {
                             .setMessage("\n"+sNotifikaciaPopis)
                             .setNeutralButton(sAkciaPopisok, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
+                                    try{
                                     if (s__action.equals("market__web") == true) {
                                         // For "market__web", the URI field holds two addresses
                                         // separated by ";". The second one is opened when no app
@@ -947,6 +952,9 @@ public class ActivityOpravnenaOsoba extends AppCompatActivity {
                                         startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"+s__uri.toString())));
                                     } else if (s__action.equals("tel") == true) {
                                         startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"+s__uri.toString())));
+                                    }
+                                    } catch (ActivityNotFoundException e) {
+                                        e.printStackTrace();
                                     }
                                 }
                             })
