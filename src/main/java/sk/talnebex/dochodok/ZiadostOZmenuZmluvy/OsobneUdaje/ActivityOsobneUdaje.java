@@ -328,6 +328,7 @@ public class ActivityOsobneUdaje extends AppCompatActivity {
 
         @Override
         public void onClick(View v) {
+            try{
             if (s__action.equals("market__web")) {
                 // For "market__web", s__uri holds two URIs joined by ";". The first is tried, and
                 // the second is used only if no app can handle the first. For example, "a;b" opens
@@ -347,6 +348,9 @@ public class ActivityOsobneUdaje extends AppCompatActivity {
             }
             else if (s__action.equals("tel")) {
                 startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + s__uri.toString())));
+            }
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
             }
         }
     }
@@ -533,7 +537,7 @@ public class ActivityOsobneUdaje extends AppCompatActivity {
              * The hash of the floating key combined with the encryption key lets the server check
              * the request without the encryption key being sent.
              */
-            private String s__odtlacok_klucov = HashSalt.getHash(s__plavajuci_kluc + sSifrovaciKluc);
+            private String s__odtlacok_klucov = HashSalt.getHash(s__plavajuci_kluc + ((ActivityOsobneUdaje) getActivity()).sSifrovaciKluc);
             private String s__aplikacia_verzia = "1.0.62";
 
             /**
@@ -579,6 +583,7 @@ public class ActivityOsobneUdaje extends AppCompatActivity {
             @Override
             protected void onPostExecute(final JSONObject arg0) {
                 super.onPostExecute(arg0);
+                if (getActivity() == null) return;
 
                 // A null reply, or any reply containing "bez_pripojenia", is treated as having no
                 // connection.
@@ -648,6 +653,7 @@ public class ActivityOsobneUdaje extends AppCompatActivity {
                             .setMessage("\n" + sMessage)
                             .setNeutralButton(sNeutralButton, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
+                                    try{
                                     if (s__action.equals("market__web")) {
                                         String[] parts = s__uri.split(";");
                                         try { // Market
@@ -664,6 +670,9 @@ public class ActivityOsobneUdaje extends AppCompatActivity {
                                     }
                                     else if (s__action.equals("tel")) {
                                         startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + s__uri.toString())));
+                                    }
+                                    } catch (ActivityNotFoundException e) {
+                                        e.printStackTrace();
                                     }
                                 }
                             }).setPositiveButton("Ok", null).show();
@@ -784,7 +793,7 @@ public class ActivityOsobneUdaje extends AppCompatActivity {
         private class JSONParseNahratieSnimkyZadnejStrany extends AsyncTask<String, String, JSONObject> {
             private String s__objekt_id  = String.valueOf(System.nanoTime());
             private String s__plavajuci_kluc = String.valueOf(System.nanoTime());
-            private String s__odtlacok_klucov = HashSalt.getHash(s__plavajuci_kluc + sSifrovaciKluc);
+            private String s__odtlacok_klucov = HashSalt.getHash(s__plavajuci_kluc + ((ActivityOsobneUdaje) getActivity()).sSifrovaciKluc);
             private String s__aplikacia_verzia = "1.0.62";
 
             /**
@@ -828,6 +837,7 @@ public class ActivityOsobneUdaje extends AppCompatActivity {
             @Override
             protected void onPostExecute(final JSONObject arg0) {
                 super.onPostExecute(arg0);
+                if (getActivity() == null) return;
 
                 if ((arg0 != null) && (!arg0.toString().contains("bez_pripojenia"))) {
 
@@ -884,6 +894,7 @@ public class ActivityOsobneUdaje extends AppCompatActivity {
                             .setMessage("\n" + sMessage)
                             .setNeutralButton(sNeutralButton, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
+                                    try{
                                     if (s__action.equals("market__web")) {
                                         String[] parts = s__uri.split(";");
                                         try { // Market
@@ -900,6 +911,9 @@ public class ActivityOsobneUdaje extends AppCompatActivity {
                                     }
                                     else if (s__action.equals("tel")) {
                                         startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + s__uri.toString())));
+                                    }
+                                    } catch (ActivityNotFoundException e) {
+                                        e.printStackTrace();
                                     }
                                 }
                             }).setPositiveButton("Ok", null).show();
@@ -1224,7 +1238,7 @@ public class ActivityOsobneUdaje extends AppCompatActivity {
         private class JSONParseZadanieOsobnychUdajov extends AsyncTask<String, String, JSONObject> {
             private String s__objekt_id  = String.valueOf(System.nanoTime());
             private String s__plavajuci_kluc = String.valueOf(System.nanoTime());
-            private String s__odtlacok_klucov = HashSalt.getHash(s__plavajuci_kluc + sSifrovaciKluc);
+            private String s__odtlacok_klucov = HashSalt.getHash(s__plavajuci_kluc + ((ActivityOsobneUdaje) getActivity()).sSifrovaciKluc);
             private String s__aplikacia_verzia = "1.0.62";
 
             /**
@@ -1272,6 +1286,7 @@ public class ActivityOsobneUdaje extends AppCompatActivity {
             @Override
             protected void onPostExecute(final JSONObject arg0) {
                 super.onPostExecute(arg0);
+                if (getActivity() == null) return;
 
                 if ((arg0 != null) && (!arg0.toString().contains("bez_pripojenia"))) {
 
@@ -1344,6 +1359,7 @@ public class ActivityOsobneUdaje extends AppCompatActivity {
                             .setMessage("\n" + sMessage)
                             .setNeutralButton(sNeutralButton, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
+                                    try{
                                     if (s__action.equals("market__web")) {
                                         String[] parts = s__uri.split(";");
                                         try { // Market
@@ -1360,6 +1376,9 @@ public class ActivityOsobneUdaje extends AppCompatActivity {
                                     }
                                     else if (s__action.equals("tel")) {
                                         startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + s__uri.toString())));
+                                    }
+                                    } catch (ActivityNotFoundException e) {
+                                        e.printStackTrace();
                                     }
                                 }
                             }).setPositiveButton("Ok", null).show();
@@ -1451,8 +1470,8 @@ public class ActivityOsobneUdaje extends AppCompatActivity {
                                     new Object[]{oJSONObject.getString("sifrovaci_kluc"), oJSONObject.getString("meno_sporitela")});
                             oDatabase.close();
 
-                            // Later requests built by this activity use the new key. Fragments
-                            // that already exist keep the key they were given in their arguments.
+                            // Later requests built by this activity and its fragments use the
+                            // new key.
                             sSifrovaciKluc = oJSONObject.getString("sifrovaci_kluc");
                             snackBarNotifier(oJSONObject.getString("notifikacia_popis"),"","","");
 
