@@ -246,6 +246,7 @@ public class ActivityVypisZOsobnehoDochodkovehoUctu extends AppCompatActivity {
 
         @Override
         public void onClick(View view) {
+            try{
             if (s__action.equals("market__web")) {
                 String[] sAkcie = s__uri.split(";");
                 try {
@@ -259,6 +260,9 @@ public class ActivityVypisZOsobnehoDochodkovehoUctu extends AppCompatActivity {
                 startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + s__uri.toString())));
             } else if (s__action.equals("tel")) {
                 startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + s__uri.toString())));
+            }
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
             }
         }
     }
@@ -564,6 +568,7 @@ public class ActivityVypisZOsobnehoDochodkovehoUctu extends AppCompatActivity {
                             .setNeutralButton(s__akcia_popisok, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
+                                    try{
 
                                     if (s__action.equals("market__web")) {
                                         String[] sAkcie = s__uri.split(";");
@@ -583,6 +588,9 @@ public class ActivityVypisZOsobnehoDochodkovehoUctu extends AppCompatActivity {
                                         startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + s__uri.toString())));
                                     }
 
+                                    } catch (ActivityNotFoundException e) {
+                                        e.printStackTrace();
+                                    }
                                 }
                             })
                             .setPositiveButton("Ok", null)
