@@ -199,11 +199,15 @@ public class ActivityZnizeniePomeruMajetkuGarantovanyFond extends AppCompatActiv
 
                     //Otvorenie klucovych informacii o fonde cez Browser
                     Intent browserIntentFond1 = new Intent( Intent.ACTION_VIEW );
-                    // The URI comes from the third ";" list by the same index as the card; no
-                    // handler check is made, so a device without a matching app throws
-                    // ActivityNotFoundException here.
+                    // The URI comes from the third ";" list by the same index as the card; a
+                    // device without a matching app throws ActivityNotFoundException, which is
+                    // caught.
                     browserIntentFond1.setData( Uri.parse( sKlucoveInformacieODochodkovychFondoch[0] ) );
-                    startActivity( browserIntentFond1 );
+                    try {
+                        startActivity( browserIntentFond1 );
+                    } catch ( ActivityNotFoundException e ) {
+                        e.printStackTrace();
+                    }
                 }
             });
 
@@ -215,7 +219,11 @@ public class ActivityZnizeniePomeruMajetkuGarantovanyFond extends AppCompatActiv
                     //Otvorenie klucovych informacii o fonde cez Browser
                     Intent browserIntentFond2 = new Intent( Intent.ACTION_VIEW );
                     browserIntentFond2.setData( Uri.parse( sKlucoveInformacieODochodkovychFondoch[1] ) );
-                    startActivity( browserIntentFond2 );
+                    try {
+                        startActivity( browserIntentFond2 );
+                    } catch ( ActivityNotFoundException e ) {
+                        e.printStackTrace();
+                    }
                 }
             });
 
@@ -227,7 +235,11 @@ public class ActivityZnizeniePomeruMajetkuGarantovanyFond extends AppCompatActiv
                     //Otvorenie klucovych informacii o fonde cez Browser
                     Intent browserIntentFond3 = new Intent( Intent.ACTION_VIEW );
                     browserIntentFond3.setData( Uri.parse( sKlucoveInformacieODochodkovychFondoch[2] ) );
-                    startActivity( browserIntentFond3 );
+                    try {
+                        startActivity( browserIntentFond3 );
+                    } catch ( ActivityNotFoundException e ) {
+                        e.printStackTrace();
+                    }
                 }
             });
 
@@ -239,7 +251,11 @@ public class ActivityZnizeniePomeruMajetkuGarantovanyFond extends AppCompatActiv
                     //Otvorenie klucovych informacii o fonde cez Browser
                     Intent browserIntentFond4 = new Intent( Intent.ACTION_VIEW );
                     browserIntentFond4.setData( Uri.parse( sKlucoveInformacieODochodkovychFondoch[3] ) );
-                    startActivity( browserIntentFond4 );
+                    try {
+                        startActivity( browserIntentFond4 );
+                    } catch ( ActivityNotFoundException e ) {
+                        e.printStackTrace();
+                    }
                 }
             });
 
@@ -454,11 +470,10 @@ public class ActivityZnizeniePomeruMajetkuGarantovanyFond extends AppCompatActiv
             private String objektId = String.valueOf( System.nanoTime() );
             private String plavajuciKluc = String.valueOf( System.nanoTime() );
             /**
-             * The fingerprint is a hash of plavajuciKluc joined with sSifrovaciKluc as read from
-             * the bundle when the fragment was created, so it doesn't follow a key later changed
-             * in the activity field.
+             * The fingerprint is a hash of plavajuciKluc joined with the activity's current
+             * sSifrovaciKluc, so it follows a key later changed in the activity field.
              */
-            private String odtlacokKlucov = HashSalt.getHash( plavajuciKluc + sSifrovaciKluc );
+            private String odtlacokKlucov = HashSalt.getHash( plavajuciKluc + ( (ActivityZnizeniePomeruMajetkuGarantovanyFond) getActivity() ).sSifrovaciKluc );
             private String aplikaciaVerzia = "1.0.62";
 
             //Hodnoty pre URL, PARAMS a pomocne premenne pre hodnoty
@@ -536,6 +551,7 @@ public class ActivityZnizeniePomeruMajetkuGarantovanyFond extends AppCompatActiv
 
             protected void onPostExecute( JSONObject json ) {
                 super.onPostExecute( json );
+                if ( getActivity() == null ) return;
 
                 try {
 
@@ -627,6 +643,7 @@ public class ActivityZnizeniePomeruMajetkuGarantovanyFond extends AppCompatActiv
                             .setMessage( "\n" + message )
                             .setNeutralButton( nachText, new DialogInterface.OnClickListener() {
                                 public void onClick( DialogInterface dialog, int id ) {
+                                    try {
 
                                     //Rozpracovanie jednotlivych moznosti akcie
                                     if ( action.equals( "market__web" ) ) {
@@ -661,6 +678,9 @@ public class ActivityZnizeniePomeruMajetkuGarantovanyFond extends AppCompatActiv
                                     else if ( action.equals( "tel" ) ) {
                                         startActivity( new Intent( Intent.ACTION_DIAL, Uri.parse( "tel:" + uri.toString() ) ) );
                                     } //Else If
+                                    } catch ( ActivityNotFoundException e ) {
+                                        e.printStackTrace();
+                                    }
                                 }
                             })
                             .setPositiveButton( "Ok", null )
@@ -1099,6 +1119,7 @@ public class ActivityZnizeniePomeruMajetkuGarantovanyFond extends AppCompatActiv
         } //public SnackBarNotifierActionListener(String akcia, String uri)
 
         public void onClick( View v ) {
+            try {
 
             //Rozpracovanie jednotlivych moznosti akcie
             if ( akcia.equals( "market__web" ) ) {
@@ -1131,6 +1152,9 @@ public class ActivityZnizeniePomeruMajetkuGarantovanyFond extends AppCompatActiv
             else if ( akcia.equals( "tel" ) ) {
                 startActivity( new Intent( Intent.ACTION_DIAL, Uri.parse( "tel:" + uri.toString() ) ) );
             } //Else If
+            } catch ( ActivityNotFoundException e ) {
+                e.printStackTrace();
+            }
         } //public void onClick(View v)
 
         //----------------------------------------------------------------------------------------------------------------------
