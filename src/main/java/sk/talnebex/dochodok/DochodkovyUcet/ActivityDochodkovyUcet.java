@@ -465,6 +465,7 @@ public class ActivityDochodkovyUcet extends AppCompatActivity implements Navigat
                     .setMessage("\n" + s__Description)
                     .setNeutralButton(s__ActionLabel, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, final int which) {
+                            try{
                             if (s__Action.equals("market__web")) {
                                 // "market__web" expects two URIs separated by ';'. The first is
                                 // tried, and only if no app can handle it is the second one
@@ -483,6 +484,9 @@ public class ActivityDochodkovyUcet extends AppCompatActivity implements Navigat
                                 startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + s__ActionUri.toString())));
                             } else if (s__Action.equals("tel")) {
                                 startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + s__ActionUri.toString())));
+                            }
+                            } catch (ActivityNotFoundException e) {
+                                e.printStackTrace();
                             }
                         }
                     }).setPositiveButton("Ok", null).show();
@@ -532,6 +536,7 @@ public class ActivityDochodkovyUcet extends AppCompatActivity implements Navigat
         public void onClick(View view) {
             // Same action scheme as alertDialogNotifier, so keep the two in step when adding an
             // action type.
+            try{
             if (s__action.equals("market__web")) {
                 final String[] s__strArrayActionUri = s__uri.split(";");
                 try {
@@ -545,6 +550,9 @@ public class ActivityDochodkovyUcet extends AppCompatActivity implements Navigat
                 startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + s__uri.toString())));
             } else if (s__action.equals("tel")) {
                 startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + s__uri.toString())));
+            }
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
             }
         }
     }
