@@ -752,6 +752,7 @@ public class ActivityObratyUctu extends AppCompatActivity{
                         @Override
                         public void onClick(DialogInterface arg0, int arg1) {
 
+                            try{
                             if (s__action.equals("market__web")) {
                                 // s__uri has the form "first;second". The first URI is tried, and
                                 // the second is opened only if no app can handle the first.
@@ -776,6 +777,9 @@ public class ActivityObratyUctu extends AppCompatActivity{
                             } else if (s__action.equals("tel")) {
                                 Intent actionType = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + s__uri.toString()));
                                 startActivity(actionType);
+                            }
+                            } catch (ActivityNotFoundException e) {
+                                e.printStackTrace();
                             }
                         }
                     })
@@ -830,6 +834,7 @@ public class ActivityObratyUctu extends AppCompatActivity{
         @Override
         public void onClick(View view) {
 
+            try{
             if(s__action.equals("market__web")){
                 // s__uri has the form "first;second". The second URI is used only when no activity
                 // handles the first.
@@ -851,6 +856,9 @@ public class ActivityObratyUctu extends AppCompatActivity{
             }else if(s__action.equals("tel")){
                 Intent actionType = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"+s__uri.toString()));
                 startActivity(actionType);
+            }
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
             }
 
         }
