@@ -289,6 +289,7 @@ public class ActivityVyvojUctu extends AppCompatActivity {
             @Override
             protected void onPostExecute(@Nullable JSONObject json) {
                 super.onPostExecute(json);
+                if(getActivity() == null) return;
 
                 if (json != null && !json.toString().contains("bez_pripojenia")) {
                     try {
@@ -575,6 +576,7 @@ public class ActivityVyvojUctu extends AppCompatActivity {
         @Override
         public void onClick(View view) {
 
+            try{
             if(s__action.equals("market__web")){
                 String splitUriGoogleWebUri[] = s__uri.split(";");
                 try {
@@ -588,6 +590,9 @@ public class ActivityVyvojUctu extends AppCompatActivity {
                 startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"+s__uri)));
             }else if(s__action.equals("tel")){
                 startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"+s__uri)));
+            }
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
             }
 
         }
