@@ -1,5 +1,6 @@
 package sk.talnebex.dochodok.Oznamenia.NastavenieOznameni;
 
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -347,7 +348,7 @@ public class ActivityNastavenieOznameni extends AppCompatActivity {
 
                 s__objekt_id = String.valueOf(System.nanoTime());
                 s__plavajuci_kluc = String.valueOf(System.nanoTime());
-                s__odtlacok_klucov = HashSalt.getHash(s__plavajuci_kluc + sSifrovaciKluc);
+                s__odtlacok_klucov = HashSalt.getHash(s__plavajuci_kluc + ((ActivityNastavenieOznameni) getActivity()).sSifrovaciKluc);
                 s__aplikacia_verzia = "1.0.62";
 
                 if(etPinKod.getText().toString().equals(sPinKod) == true) {
@@ -424,7 +425,7 @@ public class ActivityNastavenieOznameni extends AppCompatActivity {
 
                             if(json_data.getString("status").equals("ok")) {
                                 //Vymazanie notifikačných kanálov podľa nastavenia
-                                NotificationManagerCompat nmcManager = NotificationManagerCompat.from(getContext());
+                                NotificationManagerCompat nmcManager = NotificationManagerCompat.from(mCustomViewPager.getContext());
 
                                 if(s__pripisanie_obratu_na_dochodkovom_ucte_n.equals("0")) {
                                     nmcManager.deleteNotificationChannel("pripisanie_obratu_na_dochodkovom_ucte");
@@ -445,7 +446,7 @@ public class ActivityNastavenieOznameni extends AppCompatActivity {
                             } else if(json_data.getString("status").equals("deaktivacia")) {
                                 ActivityDochodkovyUcet.aActivity.finish();
                                 ActivityOznamenia.aActivity.finish();
-                                getActivity().finish();
+                                ((Activity) mCustomViewPager.getContext()).finish();
                             }
                         }
                     }catch (JSONException e) {
@@ -472,6 +473,7 @@ public class ActivityNastavenieOznameni extends AppCompatActivity {
                             .setNeutralButton(popisok, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
+                                    try{
                                     if(s__action.equals("market__web")) {
                                         String[] s__uri__split = s__uri.split(";");
 
@@ -489,6 +491,9 @@ public class ActivityNastavenieOznameni extends AppCompatActivity {
                                         startActivity(new Intent("android.intent.action.SENDTO", Uri.parse("mailto:"+s__uri.toString())));
                                     } else if(s__action.equals("tel")) {
                                         startActivity(new Intent("android.intent.action.DIAL", Uri.parse("tel:"+s__uri.toString())));
+                                    }
+                                    } catch (ActivityNotFoundException e) {
+                                        e.printStackTrace();
                                     }
                                 }
                             })
@@ -712,6 +717,7 @@ public class ActivityNastavenieOznameni extends AppCompatActivity {
 
         @Override
         public void onClick(View v) {
+            try{
             if(s__action.equals("market__web")) {
                 String[] s__uri__split = s__uri.split(";");
 
@@ -729,6 +735,9 @@ public class ActivityNastavenieOznameni extends AppCompatActivity {
                 startActivity(new Intent("android.intent.action.SENDTO", Uri.parse("mailto:"+s__uri.toString())));
             } else if(s__action.equals("tel")) {
                 startActivity(new Intent("android.intent.action.DIAL", Uri.parse("tel:"+s__uri.toString())));
+            }
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
             }
         }
     }
