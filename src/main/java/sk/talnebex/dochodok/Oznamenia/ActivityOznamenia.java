@@ -443,6 +443,8 @@ public void alertDialogNotifier(String s__notifikacia_nadpis, String s__notifika
           @Override
           public void onClick(DialogInterface dialog, int which)
              {
+             try
+                {
              if (s__action.equals("market__web") == true)
                 {
                 // "market__web" carries two URIs split by ';': the first is tried, the second is
@@ -468,6 +470,11 @@ public void alertDialogNotifier(String s__notifikacia_nadpis, String s__notifika
              else if (s__action.equals("tel") == true)
                 {
                 startActivity(new Intent("android.intent.action.DIAL", Uri.parse("tel:" + s__uri.toString())));
+                }
+                }
+             catch(ActivityNotFoundException e)
+                {
+                e.printStackTrace();
                 }
              }
          }).setPositiveButton("Ok", null).show();
@@ -521,6 +528,8 @@ public SnackBarNotifierActionListener(String s__action, String s__uri)
 @Override
 public void onClick(View vView)
    {
+   try
+     {
    if (s__action.equals("market__web") == true)
       {
       String[] sURIelements = s__uri.split(";");
@@ -545,6 +554,11 @@ public void onClick(View vView)
       {
       startActivity(new Intent("android.intent.action.DIAL", Uri.parse("tel:" + s__uri.toString())));
       }
+     }
+   catch(ActivityNotFoundException e)
+     {
+     e.printStackTrace();
+     }
    }
 }
 
