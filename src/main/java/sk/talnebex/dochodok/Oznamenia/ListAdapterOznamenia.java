@@ -414,6 +414,7 @@ public class ListAdapterOznamenia extends ArrayAdapter<ItemsOznamenia> {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
 
+                                try{
                                 switch (action) {
                                     case "market__web":
                                         // uri holds "primary;fallback", the fallback is used when no app handles the primary
@@ -430,8 +431,6 @@ public class ListAdapterOznamenia extends ArrayAdapter<ItemsOznamenia> {
                                         break;
 
                                     case "web":
-                                        // No ActivityNotFoundException handling here or in the
-                                        // mailto and tel cases, unlike market__web.
                                         getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(uri.toString())));
                                         break;
 
@@ -446,6 +445,9 @@ public class ListAdapterOznamenia extends ArrayAdapter<ItemsOznamenia> {
                                     default:
                                         break;
                                 } // END switch
+                                } catch (ActivityNotFoundException e) {
+                                    e.printStackTrace();
+                                }
 
                             }
                         })
