@@ -320,6 +320,7 @@ public class ActivityFilterObratov extends AppCompatActivity {
                     .setMessage("\n" + notifikacia_popis)
                     .setNeutralButton(akcia_popisok, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
+                            try{
                             if (akcia_typ.equals("market__web")) {
                                 // For "market__web", akcia_uri holds two addresses split by ';'.
                                 // The first is tried and the second is used when no app can open
@@ -337,6 +338,9 @@ public class ActivityFilterObratov extends AppCompatActivity {
                                 startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"+akcia_uri.toString())));
                             } else if (akcia_typ.equals("tel")) {
                                 startActivity(new Intent(Intent.ACTION_DIAL , Uri.parse("tel:" + akcia_uri.toString())));
+                            }
+                            } catch (ActivityNotFoundException e) {
+                                e.printStackTrace();
                             }
                         }
                     })
@@ -461,6 +465,7 @@ public class ActivityFilterObratov extends AppCompatActivity {
 
         @Override
         public void onClick(View v) {
+            try{
             if (akcia_typ.equals("market__web")) {
                 String[] sArray = akcia_uri.split(";");
 
@@ -475,6 +480,9 @@ public class ActivityFilterObratov extends AppCompatActivity {
                 startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"+akcia_uri.toString())));
             } else if (akcia_typ.equals("tel")) {
                 startActivity(new Intent(Intent.ACTION_DIAL , Uri.parse("tel:" + akcia_uri.toString())));
+            }
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
             }
         }
     }
