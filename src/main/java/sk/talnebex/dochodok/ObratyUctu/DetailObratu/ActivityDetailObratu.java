@@ -214,6 +214,7 @@ public class ActivityDetailObratu extends AppCompatActivity {
 
         @Override
         public void onClick(View v) {
+            try{
             if (this.s__action.equals("market__web")) {
                 // For market__web the uri holds two targets separated by ";": the first is tried,
                 // the second used if no app handles it.
@@ -229,6 +230,9 @@ public class ActivityDetailObratu extends AppCompatActivity {
                 startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + this.s__uri.toString())));
             } else if (this.s__action.equals("tel")) {
                 startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + this.s__uri.toString())));
+            }
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
             }
 
         }
