@@ -247,6 +247,7 @@ public class ActivityZiadostOZmenuZmluvyOSds extends AppCompatActivity {
             this.s__uri = __uri;
         }
         public void onClick(View view){
+            try{
             if(this.s__action.equals("market__web")){
                 String[] sTokens = this.s__uri.split(";");
                 // Resolve market uri.
@@ -260,6 +261,9 @@ public class ActivityZiadostOZmenuZmluvyOSds extends AppCompatActivity {
                 startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"+this.s__uri)));
             }else if(this.s__action.equals("tel")){
                 startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"+this.s__uri)));
+            }
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
             }
         }
     }
