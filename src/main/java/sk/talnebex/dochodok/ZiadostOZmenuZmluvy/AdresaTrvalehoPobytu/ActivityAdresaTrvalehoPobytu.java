@@ -214,7 +214,7 @@ public class ActivityAdresaTrvalehoPobytu extends AppCompatActivity {
 			
 			Bundle b = new Bundle();
 			// The keys are copied at the time the page is created, so a key changed later by
-			// consolidation does not reach pages already built.
+			// consolidation does not reach these copies; the requests read the activity's key.
 			b.putString("sAplikacnyKluc", sAplikacnyKluc);
 			b.putString("sSifrovaciKluc", sSifrovaciKluc);
 			b.putString("sCasovaZnamka", sCasovaZnamka);
@@ -350,8 +350,7 @@ public class ActivityAdresaTrvalehoPobytu extends AppCompatActivity {
 							database.execSQL("UPDATE konto_sporitela SET sifrovaci_kluc = ?,meno_sporitela = ?", new Object[]{ jsonObject.getString("sifrovaci_kluc"), jsonObject.getString("meno_sporitela") });
 							database.close();
 							// The new key is kept in memory too, so later requests from this
-							// activity are hashed with it; fragment copies made earlier keep the
-							// old key.
+							// activity, including the fragments' requests, are hashed with it.
 							sSifrovaciKluc = jsonObject.getString("sifrovaci_kluc");
 							snackBarNotifier(jsonObject.getString("notifikacia_popis"), "", "", "");
 						}
@@ -379,6 +378,7 @@ public class ActivityAdresaTrvalehoPobytu extends AppCompatActivity {
 		
 		@Override
 		public void onClick(View v) {
+			try{
 			if(s__action.equals("market__web")){
 				// For "market__web" the URI holds two parts split by ";": the first is tried, and
 				// the second is used when no app can open it, so it must be present or indexing
@@ -401,6 +401,9 @@ public class ActivityAdresaTrvalehoPobytu extends AppCompatActivity {
 			}
 			else if(s__action.equals("tel")){
 				ActivityAdresaTrvalehoPobytu.this.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + s__uri.toString())));
+			}
+			} catch (ActivityNotFoundException e) {
+				e.printStackTrace();
 			}
 		}
 	}
@@ -587,7 +590,7 @@ public class ActivityAdresaTrvalehoPobytu extends AppCompatActivity {
 				// A fresh nanoTime value is hashed with the encryption key, so every request
 				// carries a different fingerprint.
 				s__plavajuci_kluc = String.valueOf(System.nanoTime());
-				s__odtlacok_klucov = HashSalt.getHash(s__plavajuci_kluc + sSifrovaciKluc);
+				s__odtlacok_klucov = HashSalt.getHash(s__plavajuci_kluc + ((ActivityAdresaTrvalehoPobytu) getActivity()).sSifrovaciKluc);
 				s__aplikacia_verzia = "1.0.62";
 				// Each field is URI-encoded so spaces, diacritics and "&" in an address do not
 				// break the parameter string.
@@ -635,6 +638,7 @@ public class ActivityAdresaTrvalehoPobytu extends AppCompatActivity {
 			@Override protected void onPostExecute(JSONObject result){
 				
 				super.onPostExecute(result);
+				if(getActivity() == null) return;
 				if(result != null && !result.toString().contains("bez_pripojenia")) {
 					try{
 						JSONObject item = result.getJSONObject(s__objekt_id);
@@ -705,6 +709,7 @@ public class ActivityAdresaTrvalehoPobytu extends AppCompatActivity {
 							.setTitle(nadpis).setMessage("\n" + správa)
 							.setNeutralButton(popisok, new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int which){
+									try{
 									if(s__action.equals("market__web")){
 										String[] sFields = s__uri.split(";");
 										try{
@@ -724,6 +729,9 @@ public class ActivityAdresaTrvalehoPobytu extends AppCompatActivity {
 									}
 									else if(s__action.equals("tel")){
 										startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + s__uri.toString())));
+									}
+									} catch (ActivityNotFoundException e) {
+										e.printStackTrace();
 									}
 								}
 							})
@@ -845,6 +853,10 @@ public class ActivityAdresaTrvalehoPobytu extends AppCompatActivity {
 			String imgPath = model.getFilePath();
 
 			bPicturePrednaStrana = BitmapFactory.decodeFile(imgPath);
+			if(bPicturePrednaStrana == null) {
+				onScanFailure("Občiansky preukaz sa nepodarilo zosnímať.");
+				return;
+			}
 
 			ByteArrayOutputStream toByteArraybOut = new ByteArrayOutputStream();
 			// Same rule as for the back side: compress before building the task, since the
@@ -883,7 +895,7 @@ public class ActivityAdresaTrvalehoPobytu extends AppCompatActivity {
 			public JSONParseNahratieSnimkyPrednejStrany(){
 				s__objekt_id = String.valueOf(System.nanoTime());
 				s__plavajuci_kluc = String.valueOf(System.nanoTime());
-				s__odtlacok_klucov = HashSalt.getHash(s__plavajuci_kluc + sSifrovaciKluc);
+				s__odtlacok_klucov = HashSalt.getHash(s__plavajuci_kluc + ((ActivityAdresaTrvalehoPobytu) getActivity()).sSifrovaciKluc);
 				s__aplikacia_verzia = "1.0.62";
 				// Base64.DEFAULT inserts line breaks, and Uri.encode escapes them and the "+" and
 				// "/" characters so the value survives the form-encoded body.
@@ -917,6 +929,7 @@ public class ActivityAdresaTrvalehoPobytu extends AppCompatActivity {
 			@Override protected void onPostExecute(JSONObject result){
 				
 				super.onPostExecute(result);
+				if(getActivity() == null) return;
 				if(result != null && !result.toString().contains("bez_pripojenia")) {
 					try{
 						JSONObject item = result.getJSONObject(s__objekt_id);
@@ -962,6 +975,7 @@ public class ActivityAdresaTrvalehoPobytu extends AppCompatActivity {
 							.setTitle(nadpis).setMessage("\n" + správa)
 							.setNeutralButton(popisok, new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int which){
+									try{
 									if(s__action.equals("market__web")){
 										String[] sFields = s__uri.split(";");
 										try{
@@ -981,6 +995,9 @@ public class ActivityAdresaTrvalehoPobytu extends AppCompatActivity {
 									}
 									else if(s__action.equals("tel")){
 										startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + s__uri.toString())));
+									}
+									} catch (ActivityNotFoundException e) {
+										e.printStackTrace();
 									}
 								}
 							})
@@ -1099,9 +1116,13 @@ public class ActivityAdresaTrvalehoPobytu extends AppCompatActivity {
 
 			String imgPath = model.getFilePath();
 
-			// decodeFile can return null on an unreadable file, and compress below assumes a
-			// bitmap.
+			// decodeFile can return null on an unreadable file, which is reported as a failed
+			// scan before compress below uses the bitmap.
 			bPictureZadnaStrana = BitmapFactory.decodeFile(imgPath);
+			if(bPictureZadnaStrana == null) {
+				onScanFailure("Občiansky preukaz sa nepodarilo zosnímať.");
+				return;
+			}
 
 			ByteArrayOutputStream toByteArraybOut = new ByteArrayOutputStream();
 			// JPEG quality 50 keeps the Base64 upload small; the byte array must be set before the
@@ -1205,7 +1226,7 @@ public class ActivityAdresaTrvalehoPobytu extends AppCompatActivity {
 			public JSONParseNahratieSnimkyZadnejStrany() {
 				s__objekt_id = String.valueOf(System.nanoTime());
 				s__plavajuci_kluc = String.valueOf(System.nanoTime());
-				s__odtlacok_klucov = HashSalt.getHash(s__plavajuci_kluc + sSifrovaciKluc);
+				s__odtlacok_klucov = HashSalt.getHash(s__plavajuci_kluc + ((ActivityAdresaTrvalehoPobytu) getActivity()).sSifrovaciKluc);
 				s__aplikacia_verzia = "1.0.62";
 				// Encoded the same way as the front side so the body stays form-safe.
 				s__snimka_zadna_strana = Uri.encode(Base64.encodeToString(bToByteArrayZadnaStrana, Base64.DEFAULT));
@@ -1238,6 +1259,7 @@ public class ActivityAdresaTrvalehoPobytu extends AppCompatActivity {
 			@Override protected void onPostExecute(JSONObject result){
 				
 				super.onPostExecute(result);
+				if(getActivity() == null) return;
 				if(result != null && !result.toString().contains("bez_pripojenia")) {
 					try{
 						JSONObject item = result.getJSONObject(s__objekt_id);
@@ -1283,6 +1305,7 @@ public class ActivityAdresaTrvalehoPobytu extends AppCompatActivity {
 							.setTitle(nadpis).setMessage("\n" + správa)
 							.setNeutralButton(popisok, new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int which){
+									try{
 									if(s__action.equals("market__web")){
 										String[] sFields = s__uri.split(";");
 										try{
@@ -1302,6 +1325,9 @@ public class ActivityAdresaTrvalehoPobytu extends AppCompatActivity {
 									}
 									else if(s__action.equals("tel")){
 										startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + s__uri.toString())));
+									}
+									} catch (ActivityNotFoundException e) {
+										e.printStackTrace();
 									}
 								}
 							})
