@@ -361,6 +361,7 @@ public class ActivityDochodkoveFondyDobrovolnePrispevky extends AppCompatActivit
 
         @Override
         public void onClick(View v) {
+            try{
 
             // Same action scheme as the dialog in the fragment. "market__web" tries the first
             // address and uses the second only when no activity can open it. "mailto" and "tel"
@@ -386,6 +387,9 @@ public class ActivityDochodkoveFondyDobrovolnePrispevky extends AppCompatActivit
             } else if (s__action.equals("tel")) {
                 Intent i = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + s__uri.toString()));
                 startActivity(i);
+            }
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
             }
         }
     }
@@ -999,11 +1003,10 @@ public class ActivityDochodkoveFondyDobrovolnePrispevky extends AppCompatActivit
             private String s__plavajuci_kluc = String.valueOf(System.nanoTime());
             /**
              * The proof sent with the request is the hash of this fresh value plus the key, so
-             * every request carries a different pair. The key comes from the fragment arguments
-             * and is fixed when the fragment is created. A key rotated later by the refresh task
-             * does not reach it.
+             * every request carries a different pair. The key is read from the activity, so a
+             * key rotated by the refresh task after the fragment was created is used too.
              */
-            private String s__odtlacok_klucov = HashSalt.getHash(s__plavajuci_kluc + sSifrovaciKluc);
+            private String s__odtlacok_klucov = HashSalt.getHash(s__plavajuci_kluc + ((ActivityDochodkoveFondyDobrovolnePrispevky) getActivity()).sSifrovaciKluc);
 
             /**
              * The fields are initialised when the task object is constructed on the UI thread,
@@ -1078,6 +1081,7 @@ public class ActivityDochodkoveFondyDobrovolnePrispevky extends AppCompatActivit
             protected void onPostExecute(JSONObject json)
             {
                 super.onPostExecute(json);
+                if(getActivity() == null) return;
 
                 int i;
 
@@ -1164,6 +1168,7 @@ public class ActivityDochodkoveFondyDobrovolnePrispevky extends AppCompatActivit
                         .setNeutralButton(s__actionPopis, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
+                                try{
                                 // Only these four action names do something. Any other value gives
                                 // a button that just closes the dialog.
                                 if (s__action.equals("market__web")) {
@@ -1189,6 +1194,9 @@ public class ActivityDochodkoveFondyDobrovolnePrispevky extends AppCompatActivit
                                 else if (s__action.equals("tel")) {
                                     Intent i = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"+ s__uri.toString()));
                                     startActivity(i);
+                                }
+                                } catch (ActivityNotFoundException e) {
+                                    e.printStackTrace();
                                 }
                             }
                         })
@@ -1302,12 +1310,16 @@ public class ActivityDochodkoveFondyDobrovolnePrispevky extends AppCompatActivit
             cvKIDFFond1Karta.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    try{
                     Intent browse = new Intent(Intent.ACTION_VIEW);
                     // Each card opens the matching item from the ";"-separated list of
-                    // key-information links with a view intent. No handler is checked for, so an
-                    // unusable link throws.
+                    // key-information links with a view intent. A device with no app for the
+                    // link throws ActivityNotFoundException, which is caught below.
                     browse.setData(Uri.parse(sKlucoveInformacieODochodkovychFondoch[0]));
                     startActivity(browse);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                 }
             });
 
@@ -1315,9 +1327,13 @@ public class ActivityDochodkoveFondyDobrovolnePrispevky extends AppCompatActivit
             cvKIDFFond2Karta.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    try{
                     Intent browse = new Intent(Intent.ACTION_VIEW);
                     browse.setData(Uri.parse(sKlucoveInformacieODochodkovychFondoch[1]));
                     startActivity(browse);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                 }
             });
 
@@ -1325,9 +1341,13 @@ public class ActivityDochodkoveFondyDobrovolnePrispevky extends AppCompatActivit
             cvKIDFFond3Karta.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    try{
                     Intent browse = new Intent(Intent.ACTION_VIEW);
                     browse.setData(Uri.parse(sKlucoveInformacieODochodkovychFondoch[2]));
                     startActivity(browse);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                 }
             });
 
@@ -1335,9 +1355,13 @@ public class ActivityDochodkoveFondyDobrovolnePrispevky extends AppCompatActivit
             cvKIDFFond4Karta.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    try{
                     Intent browse = new Intent(Intent.ACTION_VIEW);
                     browse.setData(Uri.parse(sKlucoveInformacieODochodkovychFondoch[3]));
                     startActivity(browse);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                 }
             });
 
@@ -1462,7 +1486,7 @@ public class ActivityDochodkoveFondyDobrovolnePrispevky extends AppCompatActivit
                             SQLiteDatabase db = openOrCreateDatabase("msporitel", MODE_PRIVATE, null);
                             // "zmena" rotates the encryption key, both in the database and in this
                             // activity's field. Later requests built from the activity use the new
-                            // key. The form fragment keeps the key it got in its arguments.
+                            // key, and so does the form fragment's request, which reads this field.
                             db.execSQL("UPDATE konto_sporitela SET sifrovaci_kluc = ?,meno_sporitela = ?", new Object[]{c.getString("sifrovaci_kluc"), c.getString("meno_sporitela")});
                             db.close();
 
