@@ -155,36 +155,52 @@ public class ActivityDochodkoveFondyPovinnePrispevky extends AppCompatActivity {
             cvKIDFFond1Karta.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    try{
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(sKlucoveInformacieODochodkovychFondoch[0]));
                     startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                 }
             });
 
             cvKIDFFond2Karta.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    try{
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(sKlucoveInformacieODochodkovychFondoch[1]));
                     startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                 }
             });
 
             cvKIDFFond3Karta.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    try{
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(sKlucoveInformacieODochodkovychFondoch[2]));
                     startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                 }
             });
 
             cvKIDFFond4Karta.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    try{
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(sKlucoveInformacieODochodkovychFondoch[3]));
                     startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                 }
             });
 
@@ -866,6 +882,7 @@ public class ActivityDochodkoveFondyPovinnePrispevky extends AppCompatActivity {
             @Override
             protected void onPostExecute(JSONObject jsonObject) {
                 super.onPostExecute(jsonObject);
+                if(getActivity() == null) return;
                 // A null result or a body that contains "bez_pripojenia" is treated as no
                 // connection, and the else branch below handles it.
                 if ( (jsonObject != null) && (!jsonObject.toString().contains("bez_pripojenia")) ) {
@@ -966,6 +983,7 @@ public class ActivityDochodkoveFondyPovinnePrispevky extends AppCompatActivity {
                     new MaterialAlertDialogBuilder(mCustomViewPager.getContext()).setTitle(sNadpis).setMessage("\n" + sSprava).setNeutralButton(sPopisok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
+                            try{
                             if (s__akcia.equals("market__web")) {
                                 String[] a__akcia_uri = s__akcia_uri.split(";");
                                 try {
@@ -979,6 +997,9 @@ public class ActivityDochodkoveFondyPovinnePrispevky extends AppCompatActivity {
                                 startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + s__akcia_uri.toString())));
                             } else if (s__akcia.equals("tel")) {
                                 startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + s__akcia_uri.toString())));
+                            }
+                            } catch (ActivityNotFoundException e) {
+                                e.printStackTrace();
                             }
                         }
                     }).setPositiveButton("Ok", null).show();
@@ -1207,6 +1228,7 @@ public class ActivityDochodkoveFondyPovinnePrispevky extends AppCompatActivity {
 
         @Override
         public void onClick(View v) {
+            try{
             if (s__action.equals("market__web")) {
                 String[] a__uri = s__uri.split(";");
                 try {
@@ -1220,6 +1242,9 @@ public class ActivityDochodkoveFondyPovinnePrispevky extends AppCompatActivity {
                 startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + s__uri.toString())));
             } else if (s__action.equals("tel")) {
                 startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + s__uri.toString())));
+            }
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
             }
         }
     }
