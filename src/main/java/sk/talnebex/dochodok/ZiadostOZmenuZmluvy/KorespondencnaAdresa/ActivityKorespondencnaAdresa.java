@@ -250,6 +250,7 @@ public class ActivityKorespondencnaAdresa extends AppCompatActivity {
             this.s__uri = __uri;
         }
         public void onClick(View view){
+            try{
             if(this.s__action.equals("market__web")){
                 // With no ';' in the string, sTokens has only one element, and the fallback reads
                 // index 1.
@@ -265,6 +266,9 @@ public class ActivityKorespondencnaAdresa extends AppCompatActivity {
                 startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"+this.s__uri.toString())));
             }else if(this.s__action.equals("tel")){
                 startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"+this.s__uri.toString())));
+            }
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
             }
         }
     }
@@ -519,6 +523,7 @@ public class ActivityKorespondencnaAdresa extends AppCompatActivity {
             @Override
             protected void onPostExecute(JSONObject json){
                 super.onPostExecute(json);
+                if(getActivity() == null) return;
                 try{
                     // A null result and any reply containing the text "bez_pripojenia" anywhere
                     // are both treated as no connection.
@@ -587,6 +592,7 @@ public class ActivityKorespondencnaAdresa extends AppCompatActivity {
                             .setNeutralButton(s__akcia_label, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
+                                    try{
                                     if (s__akcia.equals("market__web")) {
                                         String[] sTokens = s__akcia_uri.split(";");
                                         // Resolve market uri.
@@ -602,6 +608,9 @@ public class ActivityKorespondencnaAdresa extends AppCompatActivity {
                                         startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + s__akcia_uri.toString())));
                                     } else if (s__akcia.equals("tel")) {
                                         startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + s__akcia_uri.toString())));
+                                    }
+                                    } catch (ActivityNotFoundException e) {
+                                        e.printStackTrace();
                                     }
                                 }
                             })
