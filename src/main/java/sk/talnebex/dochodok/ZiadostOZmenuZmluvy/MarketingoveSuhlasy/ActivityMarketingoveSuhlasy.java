@@ -356,8 +356,8 @@ public class ActivityMarketingoveSuhlasy extends AppCompatActivity {
 							sqlmsporitel.close();
 							
 							// The field is updated as well as the database so later requests built
-							// by this activity hash with the new key; the fragment keeps the value
-							// it got in its bundle.
+							// by this activity hash with the new key; the fragment's request reads
+							// this field too.
 							sSifrovaciKluc = aJSONObjectInternal.getString("sifrovaci_kluc");
 
 							snackBarNotifier(aJSONObjectInternal.getString("notifikacia_popis"), "", "", "");
@@ -530,11 +530,11 @@ public class ActivityMarketingoveSuhlasy extends AppCompatActivity {
 			private String s__objekt_id = String.valueOf(System.nanoTime());
 			private String s__plavajuci_kluc = String.valueOf(System.nanoTime());
 			/**
-			 * sSifrovaciKluc here is the fragment's own copy taken from the arguments bundle, not
-			 * the activity field, so a key changed by the consolidation task after the fragment
-			 * was created is not seen here.
+			 * The key is read from the activity field, not the fragment's copy from the arguments
+			 * bundle, so a key changed by the consolidation task after the fragment was created
+			 * is used here too.
 			 */
-			private String s__odtlacok_klucov = HashSalt.getHash(s__plavajuci_kluc + sSifrovaciKluc);
+			private String s__odtlacok_klucov = HashSalt.getHash(s__plavajuci_kluc + ((ActivityMarketingoveSuhlasy) getActivity()).sSifrovaciKluc);
 			/**
 			 * This app version string is sent with the consent request only, not with
 			 * consolidation.
@@ -630,6 +630,7 @@ public class ActivityMarketingoveSuhlasy extends AppCompatActivity {
 			@Override
 			protected void onPostExecute(JSONObject aJSONObject) {
 				super.onPostExecute(aJSONObject);
+				if(getActivity() == null) return;
 				
 				// A null reply and a reply containing "bez_pripojenia" both fall to the else
 				// branch that re-enables the form and reports a missing connection.
@@ -703,6 +704,7 @@ public class ActivityMarketingoveSuhlasy extends AppCompatActivity {
 					MaterialAlertDialogBuilder madbNotifikacia = new MaterialAlertDialogBuilder(mCustomViewPager.getContext()).setTitle(s__nadpis).setMessage("\n" + s__popis).setNeutralButton(s__popisok, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int whichButton) {
+							try{
 							if (s__action.equals("market__web")) {
 								// For "market__web" the uri holds two targets separated by ';':
 								// the first is tried, and the second is opened only when no app
@@ -721,6 +723,9 @@ public class ActivityMarketingoveSuhlasy extends AppCompatActivity {
 								startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + s__uri.toString())));
 							} else if (s__action.equals("tel")) {
 								startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + s__uri.toString())));
+							}
+							} catch (ActivityNotFoundException e) {
+								e.printStackTrace();
 							}
 						}
 					}).setPositiveButton("Ok", null);
@@ -748,6 +753,7 @@ public class ActivityMarketingoveSuhlasy extends AppCompatActivity {
 		
 		@Override
 		public void onClick(View view) {
+			try{
 			if (s__action.equals("market__web")) {
 				// The uri holds two targets separated by ';'. The first is tried first, and the
 				// second is used only when starting the first throws ActivityNotFoundException.
@@ -763,6 +769,9 @@ public class ActivityMarketingoveSuhlasy extends AppCompatActivity {
 				startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + s__uri.toString())));
 			} else if (s__action.equals("tel")) {
 				startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + s__uri.toString())));
+			}
+			} catch (ActivityNotFoundException e) {
+				e.printStackTrace();
 			}
 		}
 	}
