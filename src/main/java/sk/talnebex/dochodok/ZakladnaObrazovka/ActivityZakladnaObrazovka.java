@@ -251,19 +251,19 @@ public class ActivityZakladnaObrazovka
                 // time this screen comes back. This includes the "autentifikovany" flag and the
                 // saver name written on login.
                 SharedPreferences sharedPreferencesAktivacia = getSharedPreferences("msporitel__aktivacia_aplikacie", MODE_PRIVATE);
-                SharedPreferences.Editor spaditorAktivacia = sharedPreferencesAktivacia.edit();
-                spaditorAktivacia.clear();
-                spaditorAktivacia.commit();
+                SharedPreferences.Editor editorAktivacia = sharedPreferencesAktivacia.edit();
+                editorAktivacia.clear();
+                editorAktivacia.commit();
 
                 SharedPreferences sharedPreferencesDochodkovyUcet = getSharedPreferences("msporitel__dochodkovy_ucet", MODE_PRIVATE);
-                SharedPreferences.Editor spaditorDochodkovyUcet = sharedPreferencesDochodkovyUcet.edit();
-                spaditorDochodkovyUcet.clear();
-                spaditorDochodkovyUcet.commit();
+                SharedPreferences.Editor editorDochodkovyUcet = sharedPreferencesDochodkovyUcet.edit();
+                editorDochodkovyUcet.clear();
+                editorDochodkovyUcet.commit();
 
                 SharedPreferences sharedPreferencesZakladnaObrazovka = getSharedPreferences("msporitel__zakladna_obrazovka", MODE_PRIVATE);
-                SharedPreferences.Editor spaditorZakladnaObrazovka = sharedPreferencesZakladnaObrazovka.edit();
-                spaditorZakladnaObrazovka.clear();
-                spaditorZakladnaObrazovka.commit();
+                SharedPreferences.Editor editorZakladnaObrazovka = sharedPreferencesZakladnaObrazovka.edit();
+                editorZakladnaObrazovka.clear();
+                editorZakladnaObrazovka.commit();
 
                 // Reread from the database, because activation, deactivation or a server key
                 // change may have altered the row while another screen was open.
@@ -693,18 +693,18 @@ public class ActivityZakladnaObrazovka
                         // onResume clears the flag on return.
                         if (jsonObj.getString("status").equals("ok")) {
                             SharedPreferences sharedPreferencesZakladnaObrazovka = getSharedPreferences("msporitel__zakladna_obrazovka", MODE_PRIVATE);
-                            SharedPreferences.Editor spaditorZakladnaObrazovka = sharedPreferencesZakladnaObrazovka.edit();
+                            SharedPreferences.Editor editorZakladnaObrazovka = sharedPreferencesZakladnaObrazovka.edit();
                             // Marks the session as not authenticated, so the account screen can
                             // tell a demo session apart.
-                            spaditorZakladnaObrazovka.putBoolean("autentifikovany", false);
-                            spaditorZakladnaObrazovka.commit();
+                            editorZakladnaObrazovka.putBoolean("autentifikovany", false);
+                            editorZakladnaObrazovka.commit();
 
                             SharedPreferences sharedPreferencesDochodkovyUcet = getSharedPreferences("msporitel__dochodkovy_ucet", MODE_PRIVATE);
-                            SharedPreferences.Editor spaditorDochodkovyUcet = sharedPreferencesDochodkovyUcet.edit();
+                            SharedPreferences.Editor editorDochodkovyUcet = sharedPreferencesDochodkovyUcet.edit();
                             // The account screen reads the saver name from these preferences.
                             // onResume here wipes them again.
-                            spaditorDochodkovyUcet.putString("meno_sporitela", jsonObj.getString("meno_sporitela"));
-                            spaditorDochodkovyUcet.commit();
+                            editorDochodkovyUcet.putString("meno_sporitela", jsonObj.getString("meno_sporitela"));
+                            editorDochodkovyUcet.commit();
 
                             Intent mIntent = new Intent(ActivityZakladnaObrazovka.this, ActivityDochodkovyUcet.class);
                             startActivity(mIntent);
