@@ -1213,9 +1213,9 @@ public class ActivityDetailZmluvy extends AppCompatActivity {
     {
         super.onResume();
         ///////////// Kontrola autentifikacie po uplynuti casovaca odhlasenia /////////////
-        boolean bCoronaCasovacLogout=LogoutTimer.logout(this);
+        boolean bLogout=LogoutTimer.logout(this);
         ///////////// Ak uplynul casovac odhlasenia /////////////
-        if (bCoronaCasovacLogout==true)
+        if (bLogout==true)
         {
             ///////////// Ukoncenie aktivit uctu /////////////
             ActivityDochodkovyUcet.aActivity.finish();

@@ -114,13 +114,13 @@ public class ActivityZakladnaObrazovka
         msporiteldatabase.execSQL("CREATE TABLE IF NOT EXISTS konto_sporitela(konto_sporitela_id INTEGER PRIMARY KEY,aplikacny_kluc TEXT,sifrovaci_kluc TEXT,meno_sporitela TEXT,pin_kod TEXT)");
         // If the table has several rows, the loop keeps the values of the last one. If it is
         // empty, the field defaults stay, including the "NULL" application key.
-        Cursor degubmsporittable = msporiteldatabase.rawQuery("SELECT * FROM konto_sporitela", null);
+        Cursor kontoSporitela = msporiteldatabase.rawQuery("SELECT * FROM konto_sporitela", null);
 
-        while (degubmsporittable.moveToNext()) {
-            sAplikacnyKluc = degubmsporittable.getString(degubmsporittable.getColumnIndex("aplikacny_kluc"));
-            sSifrovaciKluc = degubmsporittable.getString(degubmsporittable.getColumnIndex("sifrovaci_kluc"));
-            sMenoSporitela = degubmsporittable.getString(degubmsporittable.getColumnIndex("meno_sporitela"));
-            sPinKod = degubmsporittable.getString(degubmsporittable.getColumnIndex("pin_kod"));
+        while (kontoSporitela.moveToNext()) {
+            sAplikacnyKluc = kontoSporitela.getString(kontoSporitela.getColumnIndex("aplikacny_kluc"));
+            sSifrovaciKluc = kontoSporitela.getString(kontoSporitela.getColumnIndex("sifrovaci_kluc"));
+            sMenoSporitela = kontoSporitela.getString(kontoSporitela.getColumnIndex("meno_sporitela"));
+            sPinKod = kontoSporitela.getString(kontoSporitela.getColumnIndex("pin_kod"));
         } // KONIEC cyklu pre načítanie dochodkového účtu.
 
         // "NULL" is left only when no row was read, so this runs on the first launch. The row is
@@ -268,13 +268,13 @@ public class ActivityZakladnaObrazovka
                 // Reread from the database, because activation, deactivation or a server key
                 // change may have altered the row while another screen was open.
                 SQLiteDatabase msporiteldatabase = openOrCreateDatabase("msporitel", MODE_PRIVATE, null);
-                Cursor degubmsporittable = msporiteldatabase.rawQuery("SELECT * FROM konto_sporitela", null);
+                Cursor kontoSporitela = msporiteldatabase.rawQuery("SELECT * FROM konto_sporitela", null);
 
-                while (degubmsporittable.moveToNext()) {
-                    sAplikacnyKluc = degubmsporittable.getString(degubmsporittable.getColumnIndex("aplikacny_kluc"));
-                    sSifrovaciKluc = degubmsporittable.getString(degubmsporittable.getColumnIndex("sifrovaci_kluc"));
-                    sMenoSporitela = degubmsporittable.getString(degubmsporittable.getColumnIndex("meno_sporitela"));
-                    sPinKod = degubmsporittable.getString(degubmsporittable.getColumnIndex("pin_kod"));
+                while (kontoSporitela.moveToNext()) {
+                    sAplikacnyKluc = kontoSporitela.getString(kontoSporitela.getColumnIndex("aplikacny_kluc"));
+                    sSifrovaciKluc = kontoSporitela.getString(kontoSporitela.getColumnIndex("sifrovaci_kluc"));
+                    sMenoSporitela = kontoSporitela.getString(kontoSporitela.getColumnIndex("meno_sporitela"));
+                    sPinKod = kontoSporitela.getString(kontoSporitela.getColumnIndex("pin_kod"));
                 } // KONIEC cyklu pre načítanie dochodkového účtu.
 
                 msporiteldatabase.close();

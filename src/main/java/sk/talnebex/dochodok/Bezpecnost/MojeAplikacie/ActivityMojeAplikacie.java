@@ -76,12 +76,12 @@ public class ActivityMojeAplikacie extends AppCompatActivity {
     if (spPrefs_IsAuthenticated.getBoolean("autentifikovany", false) == true) {
       SQLiteDatabase db_SQLIdb = openOrCreateDatabase("msporitel", Context.MODE_PRIVATE, null);
 
-      Cursor query_StredisticeSporitela = db_SQLIdb.rawQuery("SELECT * FROM konto_sporitela", null);
+      Cursor kontoSporitela = db_SQLIdb.rawQuery("SELECT * FROM konto_sporitela", null);
       // If konto_sporitela has several rows, the last row read wins; with no rows the placeholder
       // keys stay in place.
-      while (query_StredisticeSporitela.moveToNext()) {
-        sAplikacnyKluc = query_StredisticeSporitela.getString(query_StredisticeSporitela.getColumnIndex("aplikacny_kluc"));
-        sSifrovaciKluc = query_StredisticeSporitela.getString(query_StredisticeSporitela.getColumnIndex("sifrovaci_kluc"));
+      while (kontoSporitela.moveToNext()) {
+        sAplikacnyKluc = kontoSporitela.getString(kontoSporitela.getColumnIndex("aplikacny_kluc"));
+        sSifrovaciKluc = kontoSporitela.getString(kontoSporitela.getColumnIndex("sifrovaci_kluc"));
       }
 
       db_SQLIdb.close();
@@ -221,14 +221,14 @@ public class ActivityMojeAplikacie extends AppCompatActivity {
             for (int i = 0; i < jArray.length(); i++) {
               JSONObject jObj = jArray.getJSONObject(i);
 
-              ItemsMojeAplikacie VIdatek = new ItemsMojeAplikacie();
+              ItemsMojeAplikacie itemsMojeAplikacie = new ItemsMojeAplikacie();
 
-              VIdatek.ida_spo_user_logins_mobile = jObj.getString("ida_spo_user_logins_mobile");
-              VIdatek.platforma_operacneho_systemu = jObj.getString("platforma_operacneho_systemu");
-              VIdatek.model_zariadenia = jObj.getString("model_zariadenia");
-              VIdatek.datum_aktivacie = jObj.getString("datum_aktivacie");
+              itemsMojeAplikacie.ida_spo_user_logins_mobile = jObj.getString("ida_spo_user_logins_mobile");
+              itemsMojeAplikacie.platforma_operacneho_systemu = jObj.getString("platforma_operacneho_systemu");
+              itemsMojeAplikacie.model_zariadenia = jObj.getString("model_zariadenia");
+              itemsMojeAplikacie.datum_aktivacie = jObj.getString("datum_aktivacie");
 
-              items.add(VIdatek);
+              items.add(itemsMojeAplikacie);
             }
 
             // The adapter already holds the items list, so setting it after filling shows every
@@ -331,10 +331,10 @@ public class ActivityMojeAplikacie extends AppCompatActivity {
           // in the table.
           SQLiteDatabase db_SQLIdb = openOrCreateDatabase("msporitel", Context.MODE_PRIVATE, null);
 
-          Cursor query_StredisticeSporitela = db_SQLIdb.rawQuery("SELECT * FROM konto_sporitela", null);
-          while (query_StredisticeSporitela.moveToNext()) {
-            sAplikacnyKluc = query_StredisticeSporitela.getString(query_StredisticeSporitela.getColumnIndex("aplikacny_kluc"));
-            sSifrovaciKluc = query_StredisticeSporitela.getString(query_StredisticeSporitela.getColumnIndex("sifrovaci_kluc"));
+          Cursor kontoSporitela = db_SQLIdb.rawQuery("SELECT * FROM konto_sporitela", null);
+          while (kontoSporitela.moveToNext()) {
+            sAplikacnyKluc = kontoSporitela.getString(kontoSporitela.getColumnIndex("aplikacny_kluc"));
+            sSifrovaciKluc = kontoSporitela.getString(kontoSporitela.getColumnIndex("sifrovaci_kluc"));
           }
 
           db_SQLIdb.close();

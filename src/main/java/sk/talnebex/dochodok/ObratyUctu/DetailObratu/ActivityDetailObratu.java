@@ -519,23 +519,23 @@ public class ActivityDetailObratu extends AppCompatActivity {
                     } catch (JSONException e) {
                         e.printStackTrace();
 
-                        ItemsNotifier itemsNotifierBojError = new ItemsNotifier();
+                        ItemsNotifier itemsNotifierDataEmpty = new ItemsNotifier();
 
-                        itemsNotifierBojError.ikona = "ziadne_zaznamy";
-                        itemsNotifierBojError.notifikacia = "Nenašli sa žiadne záznamy.";
+                        itemsNotifierDataEmpty.ikona = "ziadne_zaznamy";
+                        itemsNotifierDataEmpty.notifikacia = "Nenašli sa žiadne záznamy.";
 
-                        itemsNotifier.add(itemsNotifierBojError);
+                        itemsNotifier.add(itemsNotifierDataEmpty);
                         setListAdapter(adapterNotifier);
                     }
 
                 } else {
 
-                    ItemsNotifier itemsNotifierBojError = new ItemsNotifier();
+                    ItemsNotifier itemsNotifierAgain = new ItemsNotifier();
 
-                    itemsNotifierBojError.ikona = "bez_pripojenia";
-                    itemsNotifierBojError.notifikacia = "Skontrolujte pripojenie k internetu a skúste aktivitu opakovať.";
+                    itemsNotifierAgain.ikona = "bez_pripojenia";
+                    itemsNotifierAgain.notifikacia = "Skontrolujte pripojenie k internetu a skúste aktivitu opakovať.";
 
-                    itemsNotifier.add(itemsNotifierBojError);
+                    itemsNotifier.add(itemsNotifierAgain);
                     setListAdapter(adapterNotifier);
                 }
             }

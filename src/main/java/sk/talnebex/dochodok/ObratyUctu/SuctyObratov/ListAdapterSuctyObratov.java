@@ -203,16 +203,16 @@ public class ListAdapterSuctyObratov extends ArrayAdapter<ItemsSuctyObratov> {
     }
 
     public void bottomSheetDialogKalendar() {
-        View bottomSheetDialogVezien                = context.getLayoutInflater().inflate(R.layout.obraty_uctu__kalendar__dialog, null);
+        View bottomSheetDialogView                  = context.getLayoutInflater().inflate(R.layout.obraty_uctu__kalendar__dialog, null);
 
-        final TextView tvDatumPripisaniaOdDo        = (TextView) bottomSheetDialogVezien.findViewById(R.id.kalendar__datum_pripisania_od_do);
-        final DatePicker dpKalendarPripisaniaOd     = (DatePicker) bottomSheetDialogVezien.findViewById(R.id.kalendar__datum_pripisania_od);
-        final DatePicker dpKalendarPripisaniaDo     = (DatePicker) bottomSheetDialogVezien.findViewById(R.id.kalendar__datum_pripisania_do);
-        final Button kalendar__resetovat            = (Button) bottomSheetDialogVezien.findViewById(R.id.kalendar__resetovat);
-        final Button kalendar__aplikovat            = (Button) bottomSheetDialogVezien.findViewById(R.id.kalendar__aplikovat);
+        final TextView tvDatumPripisaniaOdDo        = (TextView) bottomSheetDialogView.findViewById(R.id.kalendar__datum_pripisania_od_do);
+        final DatePicker dpKalendarPripisaniaOd     = (DatePicker) bottomSheetDialogView.findViewById(R.id.kalendar__datum_pripisania_od);
+        final DatePicker dpKalendarPripisaniaDo     = (DatePicker) bottomSheetDialogView.findViewById(R.id.kalendar__datum_pripisania_do);
+        final Button kalendar__resetovat            = (Button) bottomSheetDialogView.findViewById(R.id.kalendar__resetovat);
+        final Button kalendar__aplikovat            = (Button) bottomSheetDialogView.findViewById(R.id.kalendar__aplikovat);
 
         final BottomSheetDialog bsdDialog           = new BottomSheetDialog(getContext());
-        bsdDialog.setContentView(bottomSheetDialogVezien);
+        bsdDialog.setContentView(bottomSheetDialogView);
         bsdDialog.show();
 
         final SharedPreferences settingsInterval    = getContext().getSharedPreferences("msporitel__obraty_uctu", Context.MODE_PRIVATE);

@@ -94,13 +94,13 @@ public class ListAdapterZoznamObratov extends ArrayAdapter<ItemsZoznamObratov>
 
                     // Uloz cislo obratu do pamati
                     SharedPreferences sPrefs = getContext().getSharedPreferences("msporitel__obraty_uctu__detail_obratu", 0);
-                    SharedPreferences.Editor sPrefsLayout = sPrefs.edit();
+                    SharedPreferences.Editor sPrefsEditor = sPrefs.edit();
                     // The detail screen gets the selected id only through this preference file,
                     // not through the Intent, so it must be written before the activity starts.
-                    sPrefsLayout.putString("obrat_uctu_id", items.get(position).actran_id);
+                    sPrefsEditor.putString("obrat_uctu_id", items.get(position).actran_id);
                     // commit() writes synchronously, so the id is stored before startActivity runs
                     // below.
-                    sPrefsLayout.commit();
+                    sPrefsEditor.commit();
 
                     // Otvor obrazovku s detailami obratu
                     Intent iDetailFormsView = new Intent(view.getContext(), ActivityDetailObratu.class);

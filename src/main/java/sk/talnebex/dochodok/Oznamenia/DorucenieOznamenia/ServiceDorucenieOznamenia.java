@@ -193,7 +193,7 @@ public class ServiceDorucenieOznamenia extends FirebaseMessagingService
         }
 
         @Override
-        protected JSONObject doInBackground(String... dotavateAlfaNum)
+        protected JSONObject doInBackground(String... args)
         {
             JSONObject json = null;
             JSONParser jParser = new JSONParser();

@@ -156,28 +156,28 @@ public class ListAdapterAdaptivnyVyvoj extends ArrayAdapter<ItemsAdaptivnyVyvoj>
 
         // ----------------------------------------------------------
         // CREATING DATA SET
-        LineDataSet pocetOsobUVazbeNa = new LineDataSet(yObsahUdajov, popisGrafu);
-        pocetOsobUVazbeNa.setValueTextSize(8f);
-        pocetOsobUVazbeNa.setValueTypeface(customFontInterRegular);
+        LineDataSet dataSet = new LineDataSet(yObsahUdajov, popisGrafu);
+        dataSet.setValueTextSize(8f);
+        dataSet.setValueTypeface(customFontInterRegular);
 
         // day and night mode
-        pocetOsobUVazbeNa.setValueTextColor(ContextCompat.getColor(this.context, R.color.my_theme_primary_text));
+        dataSet.setValueTextColor(ContextCompat.getColor(this.context, R.color.my_theme_primary_text));
 
-        pocetOsobUVazbeNa.setLineWidth(2.0f);
-        pocetOsobUVazbeNa.setColor(ContextCompat.getColor(this.context, R.color.my_theme_icon_tint));
-        pocetOsobUVazbeNa.setCircleRadius(5f);
-        pocetOsobUVazbeNa.setCircleHoleRadius(4f);
-        pocetOsobUVazbeNa.setCircleHoleColor(ContextCompat.getColor(this.context, R.color.md_theme_background));
-        pocetOsobUVazbeNa.setDrawCircleHole(true);
-        pocetOsobUVazbeNa.setCircleColor(ContextCompat.getColor(this.context, R.color.my_theme_icon_tint));
-        pocetOsobUVazbeNa.setDrawValues(false);
+        dataSet.setLineWidth(2.0f);
+        dataSet.setColor(ContextCompat.getColor(this.context, R.color.my_theme_icon_tint));
+        dataSet.setCircleRadius(5f);
+        dataSet.setCircleHoleRadius(4f);
+        dataSet.setCircleHoleColor(ContextCompat.getColor(this.context, R.color.md_theme_background));
+        dataSet.setDrawCircleHole(true);
+        dataSet.setCircleColor(ContextCompat.getColor(this.context, R.color.my_theme_icon_tint));
+        dataSet.setDrawValues(false);
 
         // PRIDAME JEDNOTLIVE GRAFOVE UDAJE DO DATOVEJ SKUPINY (ROW (riadok), DATASET (skupina dat)))
-        ArrayList<ILineDataSet> dataSetsPocetOsobUVazbeNaGET = new ArrayList<>();
-        dataSetsPocetOsobUVazbeNaGET.add(pocetOsobUVazbeNa);
+        ArrayList<ILineDataSet> dataSets = new ArrayList<>();
+        dataSets.add(dataSet);
 
-        // Creating LineData set with DataSets (pocetOsobUVazbeNa)
-        LineData objectLineData = new LineData(dataSetsPocetOsobUVazbeNaGET);
+        // Creating LineData set with DataSets (dataSet)
+        LineData objectLineData = new LineData(dataSets);
         ciarovyGraf.setData(objectLineData);
 
         // ----------------------------------------------------------

@@ -84,9 +84,9 @@ public class ActivityMarketingoveSuhlasy extends AppCompatActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		SharedPreferences spMsporiteOsfZakladnaObrazovka = getSharedPreferences("msporitel__zakladna_obrazovka", Context.MODE_PRIVATE);
+		SharedPreferences spZakladnaObrazovka = getSharedPreferences("msporitel__zakladna_obrazovka", Context.MODE_PRIVATE);
 		
-		if (spMsporiteOsfZakladnaObrazovka.getBoolean("autentifikovany", false)) {
+		if (spZakladnaObrazovka.getBoolean("autentifikovany", false)) {
 			SQLiteDatabase sqlmsporitel = openOrCreateDatabase("msporitel", SQLiteDatabase.OPEN_READWRITE, null);
 			Cursor query = sqlmsporitel.rawQuery("SELECT * FROM konto_sporitela", null);
 			while (query.moveToNext()) {
@@ -140,8 +140,8 @@ public class ActivityMarketingoveSuhlasy extends AppCompatActivity {
 		// The guard is the submission task started from the fragment, not the consolidation task;
 		// a finished or never-started submission lets consolidation run again.
 		if (JSONParseVolbaMarketingovychSuhlasovAsyncFetch == null || JSONParseVolbaMarketingovychSuhlasovAsyncFetch.getStatus() != AsyncTask.Status.RUNNING) {
-			SharedPreferences spMsporiteOsfZakladnaObrazovka = getSharedPreferences("msporitel__zakladna_obrazovka", Context.MODE_PRIVATE);
-			if (spMsporiteOsfZakladnaObrazovka.getBoolean("autentifikovany", false)) {
+			SharedPreferences spZakladnaObrazovka = getSharedPreferences("msporitel__zakladna_obrazovka", Context.MODE_PRIVATE);
+			if (spZakladnaObrazovka.getBoolean("autentifikovany", false)) {
 				SQLiteDatabase sqlmsporitel = openOrCreateDatabase("msporitel", SQLiteDatabase.OPEN_READWRITE, null);
 				Cursor query = sqlmsporitel.rawQuery("SELECT * FROM konto_sporitela", null);
 				while (query.moveToNext()) {

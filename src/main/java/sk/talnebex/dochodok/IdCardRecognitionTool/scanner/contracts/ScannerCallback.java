@@ -10,7 +10,7 @@ public interface ScannerCallback {
     /**
      * Having responsibility to send model from scanner activity to activity owner and then finish the scanner activity.
      */
-    void onDetectionSuccess(byte[] picture, int cameraRotation, int samplerRate, int imageRotation, AbstractBaseModel model);
+    void onDetectionSuccess(byte[] picture, int width, int height, int format, AbstractBaseModel model);
 
 
     /**
