@@ -145,7 +145,7 @@ public class Utils {
 
         // Rounding absorbs the hour gained or lost over daylight saving changes, e.g. 23 h counts
         // as one day.
-        return (int) Math.round(iTime);
+        return Math.round(iTime);
     }
 
     /**

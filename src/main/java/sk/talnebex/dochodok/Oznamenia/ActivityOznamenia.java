@@ -619,9 +619,9 @@ protected void onPostExecute(JSONObject jData)
              // The three settings are stored before the settings screen starts, since it reads
              // them from these preferences.
              SharedPreferences.Editor eNastavenieOznameni = getSharedPreferences("msporitel__oznamenia__nastavenie_oznameni", 0).edit();
-             eNastavenieOznameni.putString("pripisanie_obratu_na_dochodkovom_ucte", String.valueOf(jd.getString("pripisanie_obratu_na_dochodkovom_ucte")));
-             eNastavenieOznameni.putString("stav_a_zvolene_fondy_dochodkoveho_uctu", String.valueOf(jd.getString("stav_a_zvolene_fondy_dochodkoveho_uctu")));
-             eNastavenieOznameni.putString("vseobecne_oznamenie", String.valueOf(jd.getString("vseobecne_oznamenie")));
+             eNastavenieOznameni.putString("pripisanie_obratu_na_dochodkovom_ucte", jd.getString("pripisanie_obratu_na_dochodkovom_ucte"));
+             eNastavenieOznameni.putString("stav_a_zvolene_fondy_dochodkoveho_uctu", jd.getString("stav_a_zvolene_fondy_dochodkoveho_uctu"));
+             eNastavenieOznameni.putString("vseobecne_oznamenie", jd.getString("vseobecne_oznamenie"));
              eNastavenieOznameni.commit();
              Intent iActivity = new Intent(ActivityOznamenia.this, ActivityNastavenieOznameni.class);
              startActivity(iActivity);

@@ -108,7 +108,7 @@ public class Utility {
             Matrix matrix = new Matrix();
             matrix.postRotate(degrees);
             // The limit -1 loads at full resolution.
-            output = loadBitmapWithRespectToMemory(storageFile, Double.parseDouble("-1"));
+            output = loadBitmapWithRespectToMemory(storageFile, -1);
 
             // With removeSuffix the crop starts one third in and takes half of the remaining
             // width; for width 900 that gives x=300 and width 300.

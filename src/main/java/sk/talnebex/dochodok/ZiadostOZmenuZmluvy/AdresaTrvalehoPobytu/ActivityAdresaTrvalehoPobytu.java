@@ -465,7 +465,7 @@ public class ActivityAdresaTrvalehoPobytu extends AppCompatActivity {
 					// The state list comes from a ";"-separated preference; if the key is missing,
 					// getString returns null and split throws.
 					String[] statyItems = sharedPreferencesMsporitelZiadostOZmenuZmluvyAdresaTrvalehoPobytu.getString("zoznam_statov", null).split(";");
-					alertDialogChooserRadioList("Štát", statyItems, (EditText) etStat);
+					alertDialogChooserRadioList("Štát", statyItems, etStat);
 				}
 			});
 			bPokracovat = (Button) view.findViewById(R.id.zadanie_adresy_trvaleho_pobytu__pokracovat);
@@ -493,7 +493,7 @@ public class ActivityAdresaTrvalehoPobytu extends AppCompatActivity {
 					else if(TextUtils.isEmpty(etStat.getText().toString())) {
 						etStat.requestFocus();
 						String[] statyItems = sharedPreferencesMsporitelZiadostOZmenuZmluvyAdresaTrvalehoPobytu.getString("zoznam_statov", null).split(";");
-						alertDialogChooserRadioList("Štát", statyItems, (EditText) etStat);
+						alertDialogChooserRadioList("Štát", statyItems, etStat);
 					}
 					else {
 						// Inputs are locked before the upload starts so the values sent match what

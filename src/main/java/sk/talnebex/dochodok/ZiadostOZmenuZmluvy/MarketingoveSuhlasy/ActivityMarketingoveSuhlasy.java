@@ -217,7 +217,7 @@ public class ActivityMarketingoveSuhlasy extends AppCompatActivity {
 	
 	public void snackBarNotifier(String sNotifikaciaPopis, String sAkciaTyp, String sAkciaPopisok, String sAkciaUri) {
 		Snackbar sb = Snackbar.make(mCustomViewPager, sNotifikaciaPopis, Snackbar.LENGTH_LONG);
-		ViewGroup.LayoutParams params = (ViewGroup.LayoutParams)sb.getView().getLayoutParams();
+		ViewGroup.LayoutParams params = sb.getView().getLayoutParams();
 		((ViewGroup.MarginLayoutParams)params).setMargins(24, 24, 24, 24);
 		
 		View sbView = sb.getView();
@@ -512,7 +512,7 @@ public class ActivityMarketingoveSuhlasy extends AppCompatActivity {
 		
 		public void snackBarNotifier(String sNotifikaciaPopis) {
 			Snackbar sb = Snackbar.make(mCustomViewPager, sNotifikaciaPopis, Snackbar.LENGTH_LONG);
-			ViewGroup.LayoutParams params = (ViewGroup.LayoutParams)sb.getView().getLayoutParams();
+			ViewGroup.LayoutParams params = sb.getView().getLayoutParams();
 			((ViewGroup.MarginLayoutParams)params).setMargins(24, 24, 24, 24);
 			
 			View sbView = sb.getView();

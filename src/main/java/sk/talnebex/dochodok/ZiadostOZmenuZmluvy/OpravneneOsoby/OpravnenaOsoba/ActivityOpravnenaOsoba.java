@@ -589,7 +589,7 @@ public class ActivityOpravnenaOsoba extends AppCompatActivity {
                         bPokracovat.setEnabled(false);
                         llcNahravam.setVisibility(View.VISIBLE);
 
-                        JSONParseZadanieOpravnenejOsobyAsyncFetch = (AsyncTask<String, String, JSONObject>) new JSONParseZadanieOpravnenejOsoby().execute();
+                        JSONParseZadanieOpravnenejOsobyAsyncFetch = new JSONParseZadanieOpravnenejOsoby().execute();
                     }
                 }
             });
@@ -629,7 +629,7 @@ public class ActivityOpravnenaOsoba extends AppCompatActivity {
                             bPokracovat.setEnabled(false);
                             llcNahravam.setVisibility(View.VISIBLE);
 
-                            JSONParseZadanieOpravnenejOsobyAsyncFetch = (AsyncTask<String, String, JSONObject>) new JSONParseZadanieOpravnenejOsoby().execute();
+                            JSONParseZadanieOpravnenejOsobyAsyncFetch = new JSONParseZadanieOpravnenejOsoby().execute();
                         }
                     })
                     .setNegativeButton("Nie", null)
