@@ -381,13 +381,12 @@ public class ActivityAktivaciaAplikacie extends AppCompatActivity {
         @Override
         public void onResume(){
             SharedPreferences mSharedPreference = getContext().getSharedPreferences("msporitel__aktivacia_aplikacie", MODE_PRIVATE);
-            if(!(mSharedPreference.getString("heslo",null) == null)) {
+            if(mSharedPreference.getBoolean("heslo_obnovene", false)) {
                 if(getActivity().getCurrentFocus() != null){
                     InputMethodManager mInputMethodManager = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                     mInputMethodManager.hideSoftInputFromWindow(mCustomViewPager.getWindowToken(), 0);
                     getActivity().getCurrentFocus().clearFocus();
                 }
-                sHeslo = mSharedPreference.getString("heslo",null);
                 etHeslo.setText("");
                 etHeslo.setEnabled(false);
                 bObnovenieHeslaEmailom.setEnabled(false);

@@ -1,6 +1,7 @@
 package sk.talnebex.dochodok.AktivaciaAplikacie;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -132,6 +133,8 @@ public class AktivaciaAplikacieTest
         napisat(obnovenie, R.id.overenie_rodneho_cisla__overovaci_kod, server.issuedCode(rodneCislo));
         napisat(obnovenie, R.id.vytvorenie_hesla__heslo, "Nove_Heslo77");
         klik(obnovenie, R.id.vytvorenie_hesla__vytvorit);
+        // the new password reaches the wizard without being written to the preference files
+        assertFalse(obnovenie.getSharedPreferences("msporitel__aktivacia_aplikacie", 0).getAll().containsValue("Nove_Heslo77"));
         klik(obnovenie, R.id.ukoncenie_obnovenia_hesla__pokracovat);
         assertTrue(obnovenie.isFinishing());
         assertEquals("Nove_Heslo77", server.saver(rodneCislo).password());

@@ -37,6 +37,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import sk.talnebex.dochodok.AktivaciaAplikacie.ActivityAktivaciaAplikacie;
 import sk.talnebex.dochodok.ApplicationSpecifics.CustomViewPager;
 import sk.talnebex.dochodok.R;
 import sk.talnebex.dochodok.ServerCommunication.JSONParser;
@@ -490,8 +491,9 @@ public class ActivityObnovenieHeslaEmailom extends AppCompatActivity{
             for(int i=0; i<jsonServerData.length(); i++){
               JSONObject jsonServerData__objekt = jsonServerData.getJSONObject(i);
               if(jsonServerData__objekt.getString("status").equals("ok")){
+                ActivityAktivaciaAplikacie.sHeslo = sHeslo;
                 SharedPreferences.Editor editor = mCustomViewPager.getContext().getSharedPreferences("msporitel__aktivacia_aplikacie", Context.MODE_PRIVATE).edit();
-                                        editor.putString("heslo", sHeslo);
+                                        editor.putBoolean("heslo_obnovene", true);
                                         editor.commit();
 
                 mCustomViewPager.setCurrentItem(2, true);

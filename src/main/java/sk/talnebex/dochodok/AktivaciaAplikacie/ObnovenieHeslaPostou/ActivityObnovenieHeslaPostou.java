@@ -411,8 +411,9 @@ public class ActivityObnovenieHeslaPostou extends AppCompatActivity{
             JSONObject jsonServerData__objekt = jsonServerData.getJSONObject(i);
             if(jsonServerData__objekt.getString("status").equals("ok")){
               // The activation wizard submits this password by itself when it resumes
+              ActivityAktivaciaAplikacie.sHeslo = sHeslo;
               SharedPreferences.Editor editor = mCustomViewPager.getContext().getSharedPreferences("msporitel__aktivacia_aplikacie", Context.MODE_PRIVATE).edit();
-                                      editor.putString("heslo", sHeslo);
+                                      editor.putBoolean("heslo_obnovene", true);
                                       editor.commit();
 
               mCustomViewPager.setCurrentItem(2, true);
