@@ -38,7 +38,7 @@ public class JSONParser
         URI uri = new URI(url.getProtocol(), url.getUserInfo(), url.getHost(), url.getPort(), url.getPath(), url.getQuery(), url.getRef());
         url = uri.toURL();
 
-        /** HostnameVerifier pre pripajanie na server cez IP adresu **/
+        /** HostnameVerifier pre pripajanie na server cez IP adresu: certifikat musi patrit menu servera **/
         HostnameVerifier hostnameVerifier = new HostnameVerifier()
         {
             @Override
@@ -46,7 +46,7 @@ public class JSONParser
             {
                 if ((hostname.equals("203.0.113.10")))
                 {
-                    return true;
+                    return HttpsURLConnection.getDefaultHostnameVerifier().verify("www.server.example", session);
                 }
                 return false;
             }
