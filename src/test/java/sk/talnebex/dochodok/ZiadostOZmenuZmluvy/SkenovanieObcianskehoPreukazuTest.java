@@ -251,7 +251,11 @@ public class SkenovanieObcianskehoPreukazuTest
     {
         modul.findViewById(zosnimat).performClick();
         Intent intent = shadowOf(modul).getNextStartedActivityForResult().intent;
-        ScannerActivity skener = Robolectric.buildActivity(ScannerActivity.class, intent).setup().get();
+        return snimat(Robolectric.buildActivity(ScannerActivity.class, intent).setup().get(), karta);
+    }
+
+    private static ScannerActivity snimat(ScannerActivity skener, Bitmap karta)
+    {
         ViewGroup kamerovyNahlad = skener.findViewById(R.id.id_card_recognition_tool__scanner__activity__kamerovy_nahlad);
         CameraPreview nahlad = (CameraPreview) kamerovyNahlad.getChildAt(0);
         ShadowSurfaceView.FakeSurfaceHolder plocha = ((ShadowSurfaceView) shadowOf(nahlad)).getFakeSurfaceHolder();
@@ -458,6 +462,24 @@ public class SkenovanieObcianskehoPreukazuTest
         vratit(ou, skener, () -> null);
         assertEquals(0, ((ViewPager) ou.findViewById(R.id.osobne_udaje__activity__customViewPager)).getCurrentItem());
         assertNull(snimkaNaServeri("osobne_udaje", "predna_strana"));
+    }
+
+    @Test
+    public void povolenieKameryUdeleneVDialoguSpustiSken() throws Exception
+    {
+        shadowOf((Application) RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        Activity atp = otvorit(R.id.zoznam_modulov__adresa_trvaleho_pobytu, ActivityAdresaTrvalehoPobytu.class).get();
+        atp.findViewById(R.id.nahratie_snimky_prednej_strany__zosnimat).performClick();
+        ActivityController<ScannerActivity> skener = Robolectric.buildActivity(ScannerActivity.class, shadowOf(atp).getNextStartedActivityForResult().intent).setup();
+        ShadowActivity.PermissionsRequest ziadost = shadowOf(skener.get()).getLastRequestedPermission();
+        // the permission dialog covers the scanner until the user answers
+        skener.pause();
+        assertFalse(skener.get().isFinishing());
+        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        skener.get().onRequestPermissionsResult(ziadost.requestCode, ziadost.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        skener.resume();
+        snimat(skener.get(), prednaStrana());
+        assertEquals(Activity.RESULT_OK, shadowOf(skener.get()).getResultCode());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package sk.talnebex.dochodok.IdCardRecognitionTool.scanner.view;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
 
 import com.google.android.material.imageview.ShapeableImageView;
 
@@ -215,18 +217,18 @@ public class ScannerActivity extends AppCompatActivity implements ScannerWithFil
     }
 
     /**
-     * Leaving the screen always ends the scan, so coming back needs a new start of this screen.
+     * Leaving the screen ends the scan once the camera is allowed, so coming back needs a new start
+     * of this screen. While the camera is not allowed yet, the pause is the permission dialog, and
+     * the screen stays for its answer.
      */
     @Override
     protected void onPause() {
         super.onPause();
         LogoutTimer.setTimestamp();
-        // The result is set to cancelled only when the camera is allowed; otherwise a result set
-        // earlier, such as the permission message, is kept.
-        if (scannerPresenter.isCameraAllowed(this)) {
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
             setResult(Activity.RESULT_CANCELED);
+            finishActivity();
         }
-        finishActivity();
     }
 
     @Override
@@ -271,6 +273,9 @@ public class ScannerActivity extends AppCompatActivity implements ScannerWithFil
 
     @Override
     public void startDetection() {
+        // A granted permission starts the scan before the screen resumes, and onResume must not
+        // start it a second time.
+        if (cameraPreview != null) return;
         scannerPresenter.setUpDisplayAndCamera(detectObject);
         flObsluznyNahlad.setVisibility(FrameLayout.VISIBLE);
         // Every 100 ms after a 100 ms delay the scan status of the current side is copied to the
